@@ -1,0 +1,12 @@
+package com.galvira.mycbtapp.navigation
+
+import com.galvira.mycbtapp.network.ApiClient
+import com.galvira.mycbtapp.network.MockSessionsResponse
+import retrofit2.Response
+
+/**
+ * Returns the raw Retrofit response, so the caller must check its status and body.
+ */
+private suspend fun fetchMockSessions(): Response<MockSessionsResponse> {
+    return ApiClient.apiService.getMockSessions()
+}

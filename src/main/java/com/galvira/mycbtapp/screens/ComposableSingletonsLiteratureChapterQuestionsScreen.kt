@@ -1,0 +1,41 @@
+package com.galvira.mycbtapp.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+
+// Shared button labels and icons used by the literature chapter questions screen.
+object `ComposableSingletons$LiteratureChapterQuestionsScreenKt` {
+
+    /**
+     * Only the forward and retry actions are bold. "GO BACK" keeps the default weight.
+     */
+    internal val `lambda$_142344470`: @Composable RowScope.() -> Unit = {
+        Text("TRY AGAIN", fontWeight = FontWeight.Bold)
+    }
+
+    internal val `lambda$332669715`: @Composable RowScope.() -> Unit = {
+        Text("GO BACK")
+    }
+
+    /**
+     * This tint is fixed white, unlike the theme-based back icon on the CBT screen. "Back" is the
+     * accessibility description.
+     */
+    internal val `lambda$1044202410`: @Composable () -> Unit = {
+        Icon(Icons.Filled.ArrowBack, "Back", tint = Color.White)
+    }
+
+    internal val `lambda$589343289`: @Composable RowScope.() -> Unit = {
+        Text("NEXT QUESTION", fontWeight = FontWeight.Bold)
+    }
+
+    internal val `lambda$_2063993432`: @Composable RowScope.() -> Unit = {
+        Text("TAKE CHAPTER CBT", fontWeight = FontWeight.Bold)
+    }
+}

@@ -1,0 +1,40 @@
+package com.galvira.mycbtapp.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+// Shared composable lambdas used by the literature quiz screen.
+object `ComposableSingletons$LiteratureQuizScreenKt` {
+
+    /**
+     * Tinted white explicitly rather than taking the surrounding content colour, so the arrow
+     * stays white whatever container hosts it.
+     */
+    internal val `lambda$47234589`: @Composable () -> Unit =
+        {
+            Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
+        }
+
+    /**
+     * With no colour given, these labels take the content colour of the enclosing button.
+     */
+    internal val `lambda$2147011539`: @Composable RowScope.() -> Unit =
+        {
+            Text(text = "Back")
+        }
+
+    internal val `lambda$1185386324`: @Composable RowScope.() -> Unit =
+        {
+            Text(text = "Back to Chapter")
+        }
+
+    internal val `lambda$_1911354437`: @Composable RowScope.() -> Unit =
+        {
+            Text(text = "Exit")
+        }
+}

@@ -1,0 +1,8 @@
+package com.galvira.mycbtapp.screens
+
+/**
+ * Ignores its argument and gives every item, even null, a null content type.
+ */
+private object DefaultContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,10 @@
+package com.galvira.mycbtapp.screens
+
+/**
+ * Ordinals follow declaration order: SESSION 0, MOCK 1, FINAL 2.
+ */
+private enum class ResultType {
+    SESSION,
+    MOCK,
+    FINAL
+}

@@ -1,0 +1,8 @@
+package com.galvira.mycbtapp.screens
+
+/**
+ * Returns null for every input and never reads the argument.
+ */
+internal object SessionPlanNullType : (Any?) -> Nothing? {
+    override fun invoke(index: Any?): Nothing? = null
+}

@@ -1,0 +1,8 @@
+package com.galvira.mycbtapp.screens
+
+internal object SessionTopicsNullType : (Any?) -> Nothing? {
+    /**
+     * Returns null for every input and never reads the argument.
+     */
+    override fun invoke(index: Any?): Nothing? = null
+}

@@ -1,0 +1,23 @@
+package com.galvira.mycbtapp.screens
+
+import androidx.compose.runtime.MutableState
+
+internal suspend fun checkQuestionsAndStart(
+    session: StudySession,
+    isCheckingQuestions: MutableState<Boolean>,
+    startErrorMessage: MutableState<String?>,
+    onStartCbtClick: () -> Unit
+) {
+    val sessionId = session.sessionNumber
+    val hasQuestions = checkSessionHasQuestions(sessionId)
+    // Cleared before branching, so the checking state ends on both paths.
+    isCheckingQuestions.value = false
+
+    // The second value is the error message, which may be null.
+    if (hasQuestions.first) {
+        onStartCbtClick()
+    } else {
+        val error = hasQuestions.second
+        startErrorMessage.value = error
+    }
+}

@@ -1,0 +1,12 @@
+package com.galvira.mycbtapp.screens
+
+/**
+ * Pairs one exam and session with its HTTP code and server message.
+ */
+private data class SyncError(
+    val examName: String,
+    val examType: String,
+    val sessionId: Int,
+    val httpCode: Int,
+    val serverMessage: String
+)
