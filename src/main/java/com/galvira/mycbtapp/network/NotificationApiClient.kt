@@ -11,7 +11,7 @@ object NotificationApiClient {
     private val retrofit by lazy {
         // No converter is added, so endpoints return raw ResponseBody.
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(serverUrl(BASE_URL))
             .build()
     }
 

@@ -1,5 +1,6 @@
 package com.galvira.mycbtapp.screens
 
+import com.galvira.mycbtapp.network.serverUrl
 import com.google.gson.Gson
 import java.net.HttpURLConnection
 import java.net.URL
@@ -132,9 +133,9 @@ private suspend fun loadQuestionsFromServer(
         )
 
         val endpoint = when {
-            isFinalCbt -> "https://questions.example/Smartlearnapi/questions.php?final_id=$encodedId"
-            isMockCbt -> "https://questions.example/Smartlearnapi/questions.php?mock_id=$encodedId"
-            else -> "https://questions.example/Smartlearnapi/questions.php?session_id=$encodedId"
+            isFinalCbt -> serverUrl("https://questions.example/Smartlearnapi/questions.php?final_id=$encodedId")
+            isMockCbt -> serverUrl("https://questions.example/Smartlearnapi/questions.php?mock_id=$encodedId")
+            else -> serverUrl("https://questions.example/Smartlearnapi/questions.php?session_id=$encodedId")
         }
 
         connection = URL(endpoint).openConnection() as HttpURLConnection

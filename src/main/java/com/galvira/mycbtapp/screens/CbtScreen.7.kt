@@ -1,5 +1,6 @@
 package com.galvira.mycbtapp.screens
 
+import com.galvira.mycbtapp.network.serverUrl
 import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -19,7 +20,7 @@ private suspend fun submitExamToServer(
 ): Triple<Boolean, String, SubmitExamServerResponse?> = withContext(Dispatchers.IO) {
     var connection: HttpURLConnection? = null
     try {
-        val url = URL("https://exam-server.example/api/submit_result.php")
+        val url = URL(serverUrl("https://exam-server.example/api/submit_result.php"))
         connection = (url.openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 20000
