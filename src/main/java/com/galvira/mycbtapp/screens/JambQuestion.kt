@@ -1,0 +1,16 @@
+package com.galvira.mycbtapp.screens
+
+/**
+ * One question as questions.php sends it. The correct option stays on the server, which scores
+ * the submitted letters; answer is the worked solution that can be read aloud.
+ */
+data class JambQuestion(
+    val id: String = "",
+    val subject: String = "",
+    val question: String = "",
+    val optionA: String = "",
+    val optionB: String = "",
+    val optionC: String = "",
+    val optionD: String = "",
+    val answer: String = ""
+)
