@@ -19,9 +19,9 @@ internal class SessionPlanItemContent(
     private val onSessionClick: (StudySession) -> Unit,
     private val completedSessionNumbers: MutableState<Set<Int>>,
     private val serverSessions: MutableState<List<JambSession>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val session = items[index]
         // Completion is matched by sessionNumber, not by object identity.
         val isCompleted = completedSessionNumbers.value

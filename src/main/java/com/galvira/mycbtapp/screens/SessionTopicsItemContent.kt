@@ -12,9 +12,9 @@ internal class SessionTopicsItemContent(
     private val primaryBlue: Color,
     private val darkText: Color,
     private val secondaryText: Color
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or this throws IndexOutOfBoundsException.
         val item = items[index]
         SubjectTopicCard(item, primaryBlue, darkText, secondaryText)

@@ -1,8 +1,0 @@
-package com.galvira.mycbtapp.screens
-
-/**
- * Maps every item, including null, to null.
- */
-internal object NullItemKey : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}
