@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Returns the raw Retrofit response, so the caller must check its status and body.
  */
-private suspend fun fetchFinalCbt(): Response<FinalCbtResponse> {
+internal suspend fun fetchFinalCbt(): Response<FinalCbtResponse> {
     return ApiClient.apiService.getFinalCbt()
 }

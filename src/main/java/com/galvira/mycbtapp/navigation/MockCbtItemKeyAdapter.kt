@@ -1,7 +1,7 @@
 package com.galvira.mycbtapp.navigation
 
 // Maps a lazy list index to the key of the item at that index.
-class MockCbtItemKeyAdapter(private val key: (Any?) -> Any?, private val items: List<Any?>): (Int) -> Any? {
+class MockCbtItemKeyAdapter(private val key: (Any?) -> Any, private val items: List<Any?>): (Int) -> Any {
     /**
      * Throws if the index is outside items.
      */

@@ -14,7 +14,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Assessment
+import androidx.compose.material.icons.filled.Assignment
+import androidx.compose.material.icons.filled.EmojiEvents
+import androidx.compose.material.icons.filled.EventNote
 import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Quiz
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -51,6 +56,11 @@ private const val UPDATE_URL = "https://www.cbt-portal.example/downloads/mycbtap
 
 /** The dashboard's menu: each entry and the route it opens. */
 internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, String>> = listOf(
+    DashboardMenuItem("CBT Sessions", "Take the JAMB CBT sessions", Icons.Default.Assignment) to AppRoutes.SESSIONS,
+    DashboardMenuItem("Session Plan", "Your plan of sessions and their topics", Icons.Default.EventNote) to AppRoutes.SESSION_PLAN,
+    DashboardMenuItem("Mock CBT", "Timed mock examinations, once each", Icons.Default.Quiz) to AppRoutes.MOCK_CBT,
+    DashboardMenuItem("Final CBT", "The final examination, taken once", Icons.Default.EmojiEvents) to AppRoutes.FINAL_CBT,
+    DashboardMenuItem("Last Result", "The result of your last examination", Icons.Default.Assessment) to AppRoutes.RESULT,
 )
 
 @OptIn(ExperimentalMaterial3Api::class)

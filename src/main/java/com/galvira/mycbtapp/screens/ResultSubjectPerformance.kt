@@ -3,7 +3,7 @@ package com.galvira.mycbtapp.screens
 /**
  * With no arguments, every count is zero and percentage is 0.0.
  */
-private data class ResultSubjectPerformance(
+internal data class ResultSubjectPerformance(
     val subject: String = "",
     val totalQuestions: Int = 0,
     val answered: Int = 0,
