@@ -5,6 +5,10 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.galvira.mycbtapp.screens.InstitutionPortalScreen
+import com.galvira.mycbtapp.screens.NotificationScreen
+import com.galvira.mycbtapp.screens.StudyAreaScreen
+import com.galvira.mycbtapp.screens.UsefulAppsScreen
 import com.galvira.mycbtapp.screens.WelcomeScreen
 
 /**
@@ -20,5 +24,9 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 onActivatePin = { navController.navigate(AppRoutes.ACTIVATE_PIN) }
             )
         }
+        composable(AppRoutes.NOTIFICATIONS) { NotificationScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.USEFUL_APPS) { UsefulAppsScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.STUDY_AREA) { StudyAreaScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.INSTITUTION_PORTAL) { InstitutionPortalScreen(onBack = { navController.popBackStack() }) }
     }
 }

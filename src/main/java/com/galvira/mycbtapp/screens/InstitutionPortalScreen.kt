@@ -28,6 +28,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -54,6 +55,7 @@ import androidx.compose.ui.unit.sp
  * Shows a fixed list of universities that can be searched by text and narrowed by ownership, and
  * opens each one's website outside the app. onBack is called from the top bar's navigation icon.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun InstitutionPortalScreen(onBack: () -> Unit) {
     // Taken during composition so the click handlers below can start an activity with it.
