@@ -14,7 +14,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Apps
+import androidx.compose.material.icons.filled.LocalLibrary
 import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.School
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -51,6 +55,10 @@ private const val UPDATE_URL = "https://www.cbt-portal.example/downloads/mycbtap
 
 /** The dashboard's menu: each entry and the route it opens. */
 internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, String>> = listOf(
+    DashboardMenuItem("Notifications", "News and updates from MyCBTApp", Icons.Default.Notifications) to AppRoutes.NOTIFICATIONS,
+    DashboardMenuItem("Useful Apps", "Educational websites and learning resources", Icons.Default.Apps) to AppRoutes.USEFUL_APPS,
+    DashboardMenuItem("Study Area", "Study materials and official examination resources", Icons.Default.LocalLibrary) to AppRoutes.STUDY_AREA,
+    DashboardMenuItem("Institution Portal", "Find a university and visit its website", Icons.Default.School) to AppRoutes.INSTITUTION_PORTAL,
 )
 
 @OptIn(ExperimentalMaterial3Api::class)
