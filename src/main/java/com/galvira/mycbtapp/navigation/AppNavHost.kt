@@ -8,10 +8,14 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.galvira.mycbtapp.screens.InstitutionPortalScreen
+import com.galvira.mycbtapp.screens.NotificationScreen
 import com.galvira.mycbtapp.screens.ResultScreen
 import com.galvira.mycbtapp.screens.SessionPlanScreen
 import com.galvira.mycbtapp.screens.SessionScreen
 import com.galvira.mycbtapp.screens.SessionTopicsScreen
+import com.galvira.mycbtapp.screens.StudyAreaScreen
+import com.galvira.mycbtapp.screens.UsefulAppsScreen
 import com.galvira.mycbtapp.screens.WelcomeScreen
 
 /**
@@ -27,6 +31,10 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 onActivatePin = { navController.navigate(AppRoutes.ACTIVATE_PIN) }
             )
         }
+        composable(AppRoutes.NOTIFICATIONS) { NotificationScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.USEFUL_APPS) { UsefulAppsScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.STUDY_AREA) { StudyAreaScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.INSTITUTION_PORTAL) { InstitutionPortalScreen(onBack = { navController.popBackStack() }) }
         composable(AppRoutes.SESSIONS) {
             SessionScreen(
                 registeredSubjects = jambSubjects(LocalContext.current),
