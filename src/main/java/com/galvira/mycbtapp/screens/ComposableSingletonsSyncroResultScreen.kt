@@ -18,7 +18,9 @@ import androidx.compose.ui.unit.dp
  * receiver and fit top bar slots. The heading needs a LazyItemScope and the button label a
  * RowScope, so each fits only a slot offering that receiver.
  */
-object `ComposableSingletons$SyncroResultScreenKt` {
+// Not ComposableSingletons$SyncroResultScreenKt: the Compose compiler gives that JVM name to the
+// singletons it makes for SyncroResultScreen.kt itself, and the two would clash.
+object ComposableSingletonsSyncroResultScreenKt {
 
     // Top bar title
     internal val `lambda$1219172426`: @Composable () -> Unit = {

@@ -3,7 +3,7 @@ package com.galvira.mycbtapp.screens
 /**
  * Pairs one exam and session with its HTTP code and server message.
  */
-private data class SyncError(
+internal data class SyncError(
     val examName: String,
     val examType: String,
     val sessionId: Int,

@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import com.galvira.mycbtapp.data.local.AppDatabase
 import com.galvira.mycbtapp.data.local.ExamRepository
 import com.galvira.mycbtapp.model.SyncResultPerformanceRequest
+import com.galvira.mycbtapp.network.ApiClient
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -95,7 +96,7 @@ fun SyncroResultScreen(
             message.value = "Reading completed examination results..."
 
             val allAttempts = withContext(Dispatchers.IO) {
-                completedAttempts(repository, studentId)
+                repository.getCompletedAttempts(studentId)
             }
 
             // The type is trimmed and uppercased, so stored values like " mock" or "Final" still
@@ -158,22 +159,22 @@ fun SyncroResultScreen(
                     if (fullName.isBlank()) {
                         failedCount.value += 1
                         syncErrors.value = syncErrors.value + SyncError(
-                            sessionName = currentSessionName,
+                            examName = currentSessionName,
                             examType = examType,
                             sessionId = sessionNo,
-                            statusCode = 0,
-                            message = "Student name is not available in MyCBTApp profile."
+                            httpCode = 0,
+                            serverMessage = "Student name is not available in MyCBTApp profile."
                         )
                         continue
                     }
 
                     // For MOCK and FINAL the name sent is always rebuilt from sessionNo and
                     // ignores the stored sessionName, which appears only in progress text and
-                    // local errors. examEndTime is null when the attempt has no completion time.
+                    // local errors. completedAt is null when the attempt has no completion time.
                     val request = SyncResultPerformanceRequest(
                         studentId = attempt.studentId,
-                        fullName = fullName,
-                        phoneNumber = phoneNumber,
+                        studentName = fullName,
+                        phone = phoneNumber,
                         email = email,
                         gender = gender,
                         stateOfLocation = stateOfLocation,
@@ -185,21 +186,21 @@ fun SyncroResultScreen(
                             else -> currentSessionName
                         },
                         totalQuestions = attempt.totalQuestions,
-                        totalAnswered = attempt.answered,
-                        totalCorrect = attempt.correct,
-                        totalWrong = attempt.wrong,
-                        totalNotAnswered = attempt.unanswered,
-                        scoreObtained = attempt.score,
-                        scorePercent = attempt.percentage,
-                        examStartTime = formatDateTime(attempt.startedAt),
-                        examEndTime = attempt.completedAt?.let { formatDateTime(it) },
-                        mockStatus = attempt.status.trim().uppercase()
+                        answered = attempt.answered,
+                        correct = attempt.correct,
+                        wrong = attempt.wrong,
+                        unanswered = attempt.unanswered,
+                        score = attempt.score,
+                        percentage = attempt.percentage,
+                        startedAt = formatDateTime(attempt.startedAt),
+                        completedAt = attempt.completedAt?.let { formatDateTime(it) },
+                        status = attempt.status.trim().uppercase()
                     )
 
                     // The request runs on the IO dispatcher, while counters and messages are
                     // updated back on the effect's own context.
                     val response = withContext(Dispatchers.IO) {
-                        RetrofitClient.api.syncResultPerformance(request)
+                        ApiClient.apiService.syncResultPerformance(request)
                     }
 
                     val responseBody = response.body()
@@ -220,11 +221,11 @@ fun SyncroResultScreen(
                                     ?: "Server rejected the result."
 
                             syncErrors.value = syncErrors.value + SyncError(
-                                sessionName = currentSessionName,
+                                examName = currentSessionName,
                                 examType = examType,
                                 sessionId = sessionNo,
-                                statusCode = response.code(),
-                                message = reason
+                                httpCode = response.code(),
+                                serverMessage = reason
                             )
                         }
                     } else {
@@ -237,21 +238,21 @@ fun SyncroResultScreen(
                                 ?: "Server returned HTTP ${response.code()}."
 
                         syncErrors.value = syncErrors.value + SyncError(
-                            sessionName = currentSessionName,
+                            examName = currentSessionName,
                             examType = examType,
                             sessionId = sessionNo,
-                            statusCode = response.code(),
-                            message = reason
+                            httpCode = response.code(),
+                            serverMessage = reason
                         )
                     }
                 } catch (e: Exception) {
                     failedCount.value += 1
                     syncErrors.value = syncErrors.value + SyncError(
-                        sessionName = currentSessionName,
+                        examName = currentSessionName,
                         examType = examType,
                         sessionId = sessionNo,
-                        statusCode = 0,
-                        message = e.message ?: "Network or application error."
+                        httpCode = 0,
+                        serverMessage = e.message ?: "Network or application error."
                     )
                 }
             }
@@ -277,10 +278,10 @@ fun SyncroResultScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { AppBarTitle() },
+                title = ComposableSingletonsSyncroResultScreenKt.`lambda$1219172426`,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        BackButtonContent()
+                        ComposableSingletonsSyncroResultScreenKt.`lambda$_483877974`()
                     }
                 }
             )
@@ -379,7 +380,7 @@ fun SyncroResultScreen(
                     }
 
                     item {
-                        SectionDivider()
+                        ComposableSingletonsSyncroResultScreenKt.`lambda$146409262`(this)
                     }
 
                     // Errors are listed in the same order the attempts were processed.
@@ -395,10 +396,27 @@ fun SyncroResultScreen(
                         onClick = onBack,
                         modifier = Modifier.fillMaxWidth()
                     ) {
-                        ButtonContent(text = "Back to Main Menu")
+                        Text(text = "Back to Main Menu")
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * One failed attempt: its exam and session, the HTTP code (0 when no answer came) and the reason.
+ */
+@Composable
+private fun SyncErrorItem(failed: SyncError) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = Color(0xFFFDECEC))
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(text = failed.examName, fontWeight = FontWeight.Bold)
+            Text(text = "${failed.examType}, session ${failed.sessionId}, HTTP ${failed.httpCode}")
+            Text(text = failed.serverMessage, color = Color(0xFF9B1C1C))
         }
     }
 }
