@@ -1,0 +1,32 @@
+package com.galvira.mycbtapp.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.galvira.mycbtapp.screens.InstitutionPortalScreen
+import com.galvira.mycbtapp.screens.NotificationScreen
+import com.galvira.mycbtapp.screens.StudyAreaScreen
+import com.galvira.mycbtapp.screens.UsefulAppsScreen
+import com.galvira.mycbtapp.screens.WelcomeScreen
+
+/**
+ * The app's one NavHost: every route of AppRoutes, starting at WELCOME.
+ */
+@Composable
+fun AppNavHost(navController: NavHostController = rememberNavController()) {
+    NavHost(navController = navController, startDestination = AppRoutes.WELCOME) {
+        composable(AppRoutes.WELCOME) {
+            WelcomeScreen(
+                onCreateAccount = { navController.navigate(AppRoutes.CREATE_ACCOUNT) },
+                onLogin = { navController.navigate(AppRoutes.LOGIN) },
+                onActivatePin = { navController.navigate(AppRoutes.ACTIVATE_PIN) }
+            )
+        }
+        composable(AppRoutes.NOTIFICATIONS) { NotificationScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.USEFUL_APPS) { UsefulAppsScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.STUDY_AREA) { StudyAreaScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.INSTITUTION_PORTAL) { InstitutionPortalScreen(onBack = { navController.popBackStack() }) }
+    }
+}
