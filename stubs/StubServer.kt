@@ -29,6 +29,9 @@ object StubServer {
     /** Where a started stand-in is recorded, so a second class loader (Robolectric's) reuses it. */
     private const val STARTED_PROPERTY = "mycbtapp.stubs.url"
 
+    /** A path that a test makes fail with HTTP 500, shared by every class loader like the URL. */
+    private const val FAILING_PROPERTY = "mycbtapp.stubs.failing"
+
     private const val PING_PATH = "/stubs/ping"
     private const val PING_ANSWER = "mycbtapp stand-in"
 
@@ -48,6 +51,13 @@ object StubServer {
             startServer()
         }
     }
+
+    /** Set by a test to make one path (without its query) fail with HTTP 500; null for none. */
+    var failingPath: String?
+        get() = System.getProperty(FAILING_PROPERTY)
+        set(path) {
+            if (path == null) System.clearProperty(FAILING_PROPERTY) else System.setProperty(FAILING_PROPERTY, path)
+        }
 
     private fun startServer(): String {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
@@ -112,6 +122,7 @@ object StubServer {
         val last = call.path.substringAfterLast('/')
         return when {
             call.path == PING_PATH -> Reply(200, PING_ANSWER.toByteArray(), "text/plain; charset=utf-8")
+            call.path == failingPath -> throw Refusal(500, "The stand-in was told to fail ${call.path}.")
             call.path.startsWith(Billing.CHECKOUT_PATH) -> Billing.checkoutPage(call)
             // ApiService and NotificationApiService both ask for the base URL itself ("."),
             // choosing the endpoint by its action.

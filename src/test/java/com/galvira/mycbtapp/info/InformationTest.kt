@@ -59,12 +59,12 @@ class InformationTest {
     @Test
     fun aFailedNotificationsCallShowsItsMessage() {
         StubServer.start()
-        StubServer.failing += "/MyCBTAppapi/" // the path of getNotificationUpdates
+        StubServer.failingPath = "/MyCBTAppapi/" // the path of getNotificationUpdates
         try {
             open("Notifications")
             waitFor("Unable to load notifications. Please check your connection and try again.")
         } finally {
-            StubServer.failing -= "/MyCBTAppapi/"
+            StubServer.failingPath = null
         }
     }
 
