@@ -7,7 +7,7 @@ import kotlin.math.abs
  * brackets and numbers, so * and / bind tighter and equal-rank operators fold left to right, e.g.
  * "8-2-1" gives 5.
  */
-private class CalculatorParser(private val input: String) {
+internal class CalculatorParser(private val input: String) {
     private var position = 0
 
     fun parseExpression(): Double {

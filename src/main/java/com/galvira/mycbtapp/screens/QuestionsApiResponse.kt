@@ -3,7 +3,7 @@ package com.galvira.mycbtapp.screens
 /**
  * Every field has a default, so the no-argument form has success false.
  */
-private data class QuestionsApiResponse(
+internal data class QuestionsApiResponse(
     val success: Boolean = false,
     val message: String = "",
     val sessionId: String = "",

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * Renders one subject heading and its questions; tapping a row jumps to that question and hides
  * the grid.
  */
-private class SubjectQuestionItem(
+internal class SubjectQuestionItem(
     private val items: List<String>,
     private val darkBlue: Color,
     private val questionsState: MutableState<List<JambQuestion>>,
@@ -32,7 +32,7 @@ private class SubjectQuestionItem(
     private val currentQuestionIndex: MutableIntState,
     private val showQuestionGrid: MutableState<Boolean>,
     private val black: Color,
-    private val answers: SnapshotStateMap<String, Any>,
+    private val answers: SnapshotStateMap<String, String>,
     private val green: Color
 ) {
     @Composable

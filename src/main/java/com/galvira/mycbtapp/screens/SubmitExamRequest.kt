@@ -1,6 +1,6 @@
 package com.galvira.mycbtapp.screens
 
-private data class SubmissionAnswer(
+internal data class SubmissionAnswer(
     val questionId: String,
     val answer: String
 )
@@ -8,7 +8,7 @@ private data class SubmissionAnswer(
 /**
  * sessionId, finalId and mockId default to null, so callers set only the ones they need.
  */
-private data class SubmitExamRequest(
+internal data class SubmitExamRequest(
     val studentId: String,
     val phoneNumber: String,
     val sessionId: Int? = null,

@@ -4,7 +4,7 @@ package com.galvira.mycbtapp.screens
  * Every field has a default, so an incomplete response still builds; success stays false unless
  * the server sends it.
  */
-private data class SubmitExamServerResponse(
+internal data class SubmitExamServerResponse(
     val success: Boolean = false,
     val message: String = "",
     val resultId: String? = null,

@@ -3,7 +3,7 @@ package com.galvira.mycbtapp.screens
 /**
  * All fields default to empty or zero, allowing no-argument construction.
  */
-private data class SubmitExamSubjectResult(
+internal data class SubmitExamSubjectResult(
     val subject: String = "",
     val totalQuestions: Int = 0,
     val answered: Int = 0,

@@ -3,7 +3,7 @@ package com.galvira.mycbtapp.screens
 import android.speech.tts.TextToSpeech
 import androidx.compose.runtime.DisposableEffectResult
 
-private class TtsDisposable(
+internal class TtsDisposable(
     private val tts: TextToSpeech
 ) : DisposableEffectResult {
     /**
