@@ -87,7 +87,8 @@ internal fun CbtRoute(args: Bundle, onBack: () -> Unit, onSubmit: () -> Unit) {
             ApiClient.apiService.checkActivation(
                 CheckActivationRequest(
                     phoneNumber = prefs.getString("phoneNumber", "").orEmpty(),
-                    deviceId = DeviceManager.getDeviceId(context)
+                    deviceId = DeviceManager.getDeviceId(context),
+                    studentId = prefs.getString("studentId", "").orEmpty()
                 )
             ).body()?.activated == true
         } catch (e: Exception) {

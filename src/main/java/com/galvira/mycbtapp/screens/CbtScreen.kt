@@ -1115,7 +1115,7 @@ private fun HelpIcon(enabledColor: Color) {
     Icon(Icons.Filled.ChatBubbleOutline, "Help", Modifier.size(22.dp), enabledColor)
 }
 
-private fun readQuestion(
+internal fun readQuestion(
     current: JambQuestion?, tts: TextToSpeech,
     ttsReady: MutableState<Boolean>, isSpeaking: MutableState<Boolean>,
     qPosition: MutableIntState
@@ -1780,7 +1780,7 @@ private fun deleteLastCharacter(
     }
 }
 
-private fun calculateResult(
+internal fun calculateResult(
     expression: MutableState<String>,
     result: MutableState<String>
 ) {
@@ -2080,7 +2080,7 @@ internal fun subjectsMatch(registeredSubject: String, serverSubject: String): Bo
     return registered == server
 }
 
-private fun calculateGlobalQuestionNumber(
+internal fun calculateGlobalQuestionNumber(
     questions: List<JambQuestion>,
     subjects: List<String>,
     currentSubjectIndex: Int,
@@ -2107,7 +2107,7 @@ private fun calculateGlobalQuestionNumber(
 // STRICT SERVER LOADER
 // Loads final CBT, mock CBT or session questions from the questions server.
 // ============================================================
-private suspend fun loadQuestionsFromServer(
+internal suspend fun loadQuestionsFromServer(
     sessionId: Int,
     isMockCbt: Boolean = false,
     mockId: Int = 0,

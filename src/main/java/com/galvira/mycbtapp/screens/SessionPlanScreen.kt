@@ -45,9 +45,10 @@ import com.galvira.mycbtapp.network.ApiClient
 
 /** The study plan: one entry per JAMB CBT session, in the order they are taken. */
 internal val studySessions = listOf(
-    StudySession("1", 1, "Session 1: Foundations", "Core topics of the four subjects, to begin with.", 4, 8, "Available"),
-    StudySession("2", 2, "Session 2: Building Up", "The next topics, building on Session 1.", 4, 8, "Locked"),
-    StudySession("3", 3, "Session 3: Consolidation", "Harder topics and mixed practice.", 4, 8, "Locked")
+    StudySession("1", 1, "Session 1: Foundations", "Core topics of every subject, to begin with.", 5, 10, "Available"),
+    StudySession("2", 2, "Session 2: Building Up", "The next topics, building on Session 1.", 5, 5, "Available"),
+    StudySession("3", 3, "Session 3: Going Further", "Harder topics and mixed practice.", 5, 5, "Available"),
+    StudySession("4", 4, "Session 4: Final Revision", "Revision of all the topics before the examination.", 5, 5, "Locked")
 )
 
 /**
@@ -112,7 +113,7 @@ fun SessionPlanScreen(onBack: () -> Unit, onSessionClick: (StudySession) -> Unit
 // One plan entry: the session's number, title, description and counts, and whether it is
 // completed, open or not yet open.
 @Composable
-private fun SessionPlanCard(
+internal fun SessionPlanCard(
     session: StudySession,
     isCompleted: Boolean,
     isAvailable: Boolean,

@@ -136,7 +136,7 @@ fun SessionTopicsScreen(sessionNumber: Int, onBack: () -> Unit, onStartCbt: () -
 
 // One subject of the session: its name and code, and its topics numbered in order.
 @Composable
-private fun SubjectTopicCard(subject: SessionSubject, primaryBlue: Color, darkText: Color, secondaryText: Color) {
+internal fun SubjectTopicCard(subject: SessionSubject, primaryBlue: Color, darkText: Color, secondaryText: Color) {
     Card(
         modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
         shape = RoundedCornerShape(14.dp),
