@@ -16,6 +16,7 @@ import com.galvira.mycbtapp.data.local.ExamRepositoryProvider
 import com.galvira.mycbtapp.logIn
 import com.galvira.mycbtapp.newStudent
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,9 +29,14 @@ class CbtJobsTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun open(entry: String) {
-        rule.logIn(newStudent())
+    private fun open(entry: String, logIn: Boolean = true) {
+        if (logIn) rule.logIn(newStudent())
         rule.onNodeWithText(entry).performScrollTo().performClick()
+    }
+
+    private fun scrollClick(text: String) {
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText(text))
+        rule.onNodeWithText(text).performClick()
     }
 
     private fun waitFor(text: String) = rule.waitUntil(timeoutMillis = 10_000) {
@@ -44,19 +50,23 @@ class CbtJobsTest {
 
     /** Answers the first shown question with [first], then the first Mathematics one with [maths], and submits. */
     private fun answerAndSubmit(first: String, maths: String) {
-        click(first)
+        waitFor(first)
+        rule.onNodeWithText(first).performScrollTo().performClick()
         click("MAT")
-        click(maths)
+        waitFor(maths)
+        rule.onNodeWithText(maths).performScrollTo().performClick()
         click("SUBMIT")
         click("Submit")
     }
 
     @Test
     fun sessionOneIsTakenFromSessionsAndItsResultShown() {
-        open("CBT Sessions")
+        open("JAMB Combination")
+        listOf("Mathematics", "Physics", "Biology", "Save Subjects").forEach { scrollClick(it) }
+        open("CBT Sessions", logIn = false)
         click("Start Session")
-        // The stand-in's session 1 in the four default subjects: 12 questions; "unyielding" is
-        // right (S1-ENG-1, B) and "3/7" wrong (S1-MTH-1, A).
+        // The stand-in's session 1 in the chosen subjects: 12 questions; "unyielding" is right
+        // (S1-ENG-1, B) and "3/7" wrong (S1-MTH-1, A).
         answerAndSubmit("unyielding", "3/7")
         waitFor("Session 1 Result")
         waitFor("Score: 1/12 (8.3%)")
@@ -64,6 +74,8 @@ class CbtJobsTest {
         val prefs = rule.activity.getSharedPreferences("MyCBTAppPrefs", Context.MODE_PRIVATE)
         assertEquals(listOf(12, 2, 1, 1, 10, 1), listOf("TotalQuestions", "Answered", "Correct", "Wrong", "Unanswered", "Score").map { prefs.getInt("lastResult$it", -1) })
         assertEquals(8.33f, prefs.getFloat("lastResultPercentage", 0f))
+        assertEquals(listOf("English Language", "Mathematics", "Physics", "Biology"),
+            JSONArray(prefs.getString("lastResultSubjects", "")).let { a -> List(a.length()) { a.getJSONObject(it).getString("subject") } })
         val attempt = runBlocking {
             ExamRepositoryProvider.getRepository(rule.activity).getLatestAttempt(prefs.getString("studentId", "")!!, 1)
         }!!
@@ -96,8 +108,7 @@ class CbtJobsTest {
     fun aSessionWithoutQuestionsIsNotReady() {
         open("Session Plan")
         waitFor("Session 1: Foundations")
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Session 3: Going Further"))
-        click("Session 3: Going Further")
+        scrollClick("Session 3: Going Further")
         click("Start CBT")
         waitFor("Session Not Ready")
         rule.onNodeWithText("Session 3 has no questions.").assertExists()

@@ -1,5 +1,8 @@
 package com.galvira.mycbtapp.screens
 
+// Not named after its screen: the compiler names the class of a file's composable lambdas after
+// the file, and `ComposableSingletons$SessionScreenKt` is the given one.
+
 import android.content.Context
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth

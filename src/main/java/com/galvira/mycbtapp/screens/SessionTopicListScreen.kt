@@ -1,5 +1,8 @@
 package com.galvira.mycbtapp.screens
 
+// Not named after its screen: the compiler names the class of a file's composable lambdas after
+// the file, and `ComposableSingletons$SessionTopicsScreenKt` is the given one.
+
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
