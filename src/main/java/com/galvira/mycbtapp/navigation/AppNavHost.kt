@@ -1,11 +1,23 @@
 package com.galvira.mycbtapp.navigation
 
+import android.content.Context
+import android.net.Uri
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.galvira.mycbtapp.model.Student
+import com.galvira.mycbtapp.screens.BuyMaterialsScreen
 import com.galvira.mycbtapp.screens.WelcomeScreen
+import com.galvira.mycbtapp.ui.screens.BuyResultCheckerPinScreen
+import com.galvira.mycbtapp.ui.screens.ResultCheckerScreen
+import com.galvira.mycbtapp.ui.screens.UtmePaymentScreen
+import com.galvira.mycbtapp.ui.screens.UtmePinVendingScreen
+import kotlinx.coroutines.launch
 
 /**
  * The app's one NavHost: every route of AppRoutes, starting at WELCOME.
@@ -20,5 +32,60 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 onActivatePin = { navController.navigate(AppRoutes.ACTIVATE_PIN) }
             )
         }
+        composable(AppRoutes.BUY_MATERIALS) {
+            val context = LocalContext.current
+            val scope = rememberCoroutineScope()
+            val student = loggedInStudent(context)
+            BuyMaterialsScreen(
+                studentName = student.fullName,
+                studentEmail = student.email,
+                onBack = { navController.popBackStack() },
+                onProceedToPayment = { purchase, name, email ->
+                    scope.launch {
+                        startMaterialPayment(context, student.studentId, name, student.phoneNumber, email, purchase)
+                    }
+                }
+            )
+        }
+        composable(AppRoutes.RESULT_CHECKER) {
+            ResultCheckerScreen(
+                onBack = { navController.popBackStack() },
+                onBuyPin = { exam ->
+                    navController.currentBackStackEntry?.savedStateHandle?.set("examType", exam)
+                    navController.navigate(AppRoutes.BUY_RESULT_CHECKER_PIN)
+                }
+            )
+        }
+        composable(AppRoutes.BUY_RESULT_CHECKER_PIN) {
+            BuyResultCheckerPinScreen(
+                examType = navController.previousBackStackEntry?.savedStateHandle?.get<String>("examType").orEmpty(),
+                buyer = loggedInStudent(LocalContext.current),
+                onBack = { navController.popBackStack() }
+            )
+        }
+        composable(AppRoutes.UTME_PIN_VENDING) {
+            UtmePinVendingScreen(
+                student = loggedInStudent(LocalContext.current),
+                onBack = { navController.popBackStack() },
+                onProceedToPayment = { id, amount -> navController.navigate("utme_payment/${Uri.encode(id)}/$amount") }
+            )
+        }
+        composable(
+            AppRoutes.UTME_PAYMENT,
+            arguments = listOf(navArgument("transactionId") {}, navArgument("amount") {})
+        ) { entry ->
+            UtmePaymentScreen(
+                transactionId = entry.arguments?.getString("transactionId").orEmpty(),
+                amount = entry.arguments?.getString("amount")?.toDoubleOrNull() ?: 0.0,
+                onBack = { navController.popBackStack() }
+            )
+        }
     }
+}
+
+/** The logged-in student as submitLogin saved it in the MyCBTAppPrefs preferences. */
+private fun loggedInStudent(context: Context): Student {
+    val prefs = context.getSharedPreferences("MyCBTAppPrefs", Context.MODE_PRIVATE)
+    fun read(key: String) = prefs.getString(key, "").orEmpty()
+    return Student(read("studentId"), read("fullName"), read("phoneNumber"), read("email"), read("gender"), read("stateOfLocation"))
 }

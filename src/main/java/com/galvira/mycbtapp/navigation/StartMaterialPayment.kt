@@ -4,13 +4,36 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
+import com.galvira.mycbtapp.model.MaterialPaymentRequest
+import com.galvira.mycbtapp.model.MaterialPaymentResult
+import com.galvira.mycbtapp.network.ApiClient
 import com.galvira.mycbtapp.screens.MaterialPurchase
+
+/**
+ * Sends the purchase to material_initialize.php. An unsuccessful HTTP answer or a missing body
+ * comes back as a failed result with a message.
+ */
+private suspend fun initializeMaterialPayment(
+    studentId: String,
+    studentName: String,
+    phone: String,
+    email: String,
+    exam: String,
+    subjects: String,
+    amount: Int
+): MaterialPaymentResult {
+    val response = ApiClient.apiService.initializeMaterialPayment(
+        MaterialPaymentRequest(studentId, studentName, phone, email, exam, subjects, amount)
+    )
+    return response.body().takeIf { response.isSuccessful }
+        ?: MaterialPaymentResult(false, "Payment service returned HTTP ${response.code()}.")
+}
 
 /**
  * Checks run in order and each failure shows one toast and returns, so only the first missing
  * field is reported. Full name is never checked.
  */
-private suspend fun startMaterialPayment(
+internal suspend fun startMaterialPayment(
     paymentContext: Context,
     loggedInStudentId: String,
     loggedInFullName: String,

@@ -1,6 +1,6 @@
 package com.galvira.mycbtapp.ui.screens
 
-private class CandidateContentType(
+internal class CandidateContentType(
     private val items: List<UtmeCandidate>
 ) : (Int) -> Any? {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class CandidateItem(
+internal class CandidateItem(
     private val items: List<UtmeCandidate>,
     private val prices: MutableState<Map<String, Double>>,
     private val candidates: SnapshotStateList<UtmeCandidate>

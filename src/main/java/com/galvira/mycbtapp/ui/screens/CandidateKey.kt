@@ -3,7 +3,7 @@ package com.galvira.mycbtapp.ui.screens
 /**
  * Turns a list index into the key built from that index and its candidate.
  */
-private class CandidateKey(
+internal class CandidateKey(
     private val key: (Int, UtmeCandidate) -> Any,
     private val items: List<UtmeCandidate>
 ) : (Int) -> Any {

@@ -8,7 +8,7 @@ import retrofit2.Response
 /**
  * Returns the raw Response unchecked; the caller handles HTTP errors and null bodies.
  */
-private suspend fun createPinCheckerTransaction(
+internal suspend fun createPinCheckerTransaction(
     request: CreatePinCheckerTransactionRequest
 ): Response<CreatePinCheckerTransactionResponse> {
     return ApiClient.apiService.createPinCheckerTransaction(request)

@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Returns the raw Response; callers must check isSuccessful and body.
  */
-private suspend fun fetchPinCheckerPrices(): Response<PinCheckerPricesResponse> {
+internal suspend fun fetchPinCheckerPrices(): Response<PinCheckerPricesResponse> {
     return ApiClient.apiService.getPinCheckerPrices()
 }

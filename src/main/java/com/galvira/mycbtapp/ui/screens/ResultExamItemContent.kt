@@ -14,10 +14,10 @@ class ResultExamItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val exam = items[index] as ResultExamType
         // Selection is matched by title, so exams sharing a title all show as selected.
-        val isSelected = `ResultCheckerScreen$lambda$1`(selectedExam).title == exam.title
+        val isSelected = selectedExam.value.title == exam.title
         // Keyed on exam alone, so one click lambda is reused across recompositions.
         val onSelect = remember(exam) {
-            { `ResultCheckerScreen$lambda$2`(selectedExam, exam) }
+            { selectedExam.value = exam }
         }
         ResultExamCard(exam, isSelected, onSelect)
     }

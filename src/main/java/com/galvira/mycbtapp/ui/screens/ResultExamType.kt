@@ -4,9 +4,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * File-private, so only code in ResultExamType.kt can construct or read it.
+ * One examination of the result checker list, built by ResultCheckerScreen and read by
+ * ResultExamItemContent.
  */
-private data class ResultExamType(
+data class ResultExamType(
     val title: String,
     val subtitle: String,
     val icon: ImageVector,

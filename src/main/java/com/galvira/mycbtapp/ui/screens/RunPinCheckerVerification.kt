@@ -6,7 +6,7 @@ import com.galvira.mycbtapp.network.VerifyPinCheckerTransactionResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun runPinCheckerVerification(
+internal suspend fun runPinCheckerVerification(
     id: String,
     verifiedTransaction: MutableState<VerifyPinCheckerTransactionResponse?>,
     verificationSuccess: MutableState<Boolean?>,

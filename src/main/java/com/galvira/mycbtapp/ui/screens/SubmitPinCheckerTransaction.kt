@@ -32,7 +32,7 @@ suspend fun submitPinCheckerTransaction(
         // Runs the network call on the IO dispatcher. The state writes below resume in the
         // caller's context.
         val response = withContext(Dispatchers.IO) {
-            CbtNetworkModule.pinCheckerApi.createPinCheckerTransaction(request)
+            createPinCheckerTransaction(request)
         }
 
         if (response.isSuccessful) {

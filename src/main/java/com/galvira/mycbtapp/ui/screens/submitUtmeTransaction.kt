@@ -11,7 +11,7 @@ import com.galvira.mycbtapp.network.UtmeTransactionCandidateRequest
  * Failures land in transactionError rather than escaping as exceptions. The busy flag is cleared
  * on every path.
  */
-private suspend fun submitUtmeTransaction(
+internal suspend fun submitUtmeTransaction(
     student: Student,
     candidates: SnapshotStateList<UtmeCandidate>,
     onProceedToPayment: (String, Double) -> Unit,
@@ -21,15 +21,15 @@ private suspend fun submitUtmeTransaction(
     try {
         // Every text field is trimmed so stray spaces typed into forms never reach the server.
         val request = CreateUtmeTransactionRequest(
-            phoneNumber = student.phoneNumber.trim(),
-            fullName = student.fullName.trim(),
-            email = student.email.trim(),
+            buyerPhone = student.phoneNumber.trim(),
+            buyerName = student.fullName.trim(),
+            buyerEmail = student.email.trim(),
             candidates = candidates.map { candidate ->
                 UtmeTransactionCandidateRequest(
                     profileCode = candidate.profileCode.trim(),
-                    fullName = candidate.fullName.trim(),
-                    email = candidate.email.trim(),
-                    contactNo = candidate.contactNo.trim(),
+                    candidateName = candidate.fullName.trim(),
+                    candidateEmail = candidate.email.trim(),
+                    candidateContact = candidate.contactNo.trim(),
                     registrationType = candidate.registrationType.trim()
                 )
             }

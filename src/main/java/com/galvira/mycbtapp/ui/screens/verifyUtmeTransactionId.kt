@@ -8,7 +8,7 @@ import com.galvira.mycbtapp.network.VerifyUtmeTransactionResponse
  * Only a body with success true is stored. Every other outcome sets verificationError instead, and
  * the busy flag is always cleared.
  */
-private suspend fun verifyUtmeTransactionId(
+internal suspend fun verifyUtmeTransactionId(
     transactionId: String,
     verificationResult: MutableState<VerifyUtmeTransactionResponse?>,
     verificationError: MutableState<String>,
