@@ -12,6 +12,10 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.galvira.mycbtapp.model.Student
 import com.galvira.mycbtapp.screens.BuyMaterialsScreen
+import com.galvira.mycbtapp.screens.InstitutionPortalScreen
+import com.galvira.mycbtapp.screens.NotificationScreen
+import com.galvira.mycbtapp.screens.StudyAreaScreen
+import com.galvira.mycbtapp.screens.UsefulAppsScreen
 import com.galvira.mycbtapp.screens.WelcomeScreen
 import com.galvira.mycbtapp.ui.screens.BuyResultCheckerPinScreen
 import com.galvira.mycbtapp.ui.screens.ResultCheckerScreen
@@ -32,6 +36,10 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 onActivatePin = { navController.navigate(AppRoutes.ACTIVATE_PIN) }
             )
         }
+        composable(AppRoutes.NOTIFICATIONS) { NotificationScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.USEFUL_APPS) { UsefulAppsScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.STUDY_AREA) { StudyAreaScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.INSTITUTION_PORTAL) { InstitutionPortalScreen(onBack = { navController.popBackStack() }) }
         composable(AppRoutes.BUY_MATERIALS) {
             val context = LocalContext.current
             val scope = rememberCoroutineScope()
