@@ -2,11 +2,14 @@ package com.galvira.mycbtapp.purchases
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import com.galvira.mycbtapp.MainActivity
 import com.galvira.mycbtapp.logIn
 import com.galvira.mycbtapp.newStudent
@@ -28,8 +31,10 @@ class BuyMaterialsTest {
     private fun proceedWithFourJambSubjects() {
         rule.onNodeWithText("Buy Study Materials").performScrollTo().performClick()
         rule.onNodeWithText("JAMB").performScrollTo().performClick()
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(isToggleable())
         repeat(4) { rule.onAllNodes(isToggleable())[it].performScrollTo().performClick() }
-        rule.onNodeWithText("Proceed to Payment").performScrollTo().performClick()
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Proceed to Payment"))
+        rule.onNodeWithText("Proceed to Payment").performClick()
     }
 
     @Test

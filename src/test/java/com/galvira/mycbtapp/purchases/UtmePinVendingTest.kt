@@ -2,11 +2,14 @@ package com.galvira.mycbtapp.purchases
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.galvira.mycbtapp.MainActivity
@@ -43,8 +46,9 @@ class UtmePinVendingTest {
             rule.onNodeWithText("Add Candidate").performScrollTo().performClick()
         }
         val total = "₦%,.2f".format(prices.sumOf { it.amount })
-        rule.onNodeWithText("Total: $total").performScrollTo()
-        rule.onNodeWithText("Proceed to Payment").performScrollTo().performClick()
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Proceed to Payment"))
+        rule.onNodeWithText("Total: $total").assertExists()
+        rule.onNodeWithText("Proceed to Payment").performClick()
         waitForText("Amount: $total")
         rule.onNodeWithText("Verify Transaction").performClick()
         waitForText("Payment status")
