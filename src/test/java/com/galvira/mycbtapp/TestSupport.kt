@@ -1,6 +1,11 @@
 package com.galvira.mycbtapp
 
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import com.galvira.mycbtapp.network.ApiClient
 import com.galvira.mycbtapp.network.CreateStudentRequest
 import com.galvira.mycbtapp.stubs.StubServer
@@ -26,5 +31,10 @@ fun newStudent(fullName: String = "Ada Okafor", email: String = "ada@example.com
 
 /** From the Welcome screen: Student Login, the phone number, Login; waits for the dashboard. */
 fun ComposeTestRule.logIn(student: TestStudent) {
-    TODO("written with LoginScreen")
+    onNodeWithText("Student Login").performClick()
+    onNode(hasSetTextAction()).performTextInput(student.phoneNumber)
+    onNodeWithText("Login").performClick()
+    waitUntil(timeoutMillis = 10_000) {
+        onAllNodesWithText("Welcome, ${student.fullName}").fetchSemanticsNodes().isNotEmpty()
+    }
 }

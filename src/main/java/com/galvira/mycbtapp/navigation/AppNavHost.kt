@@ -5,6 +5,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.galvira.mycbtapp.screens.ActivatePinScreen
+import com.galvira.mycbtapp.screens.CreateAccountScreen
+import com.galvira.mycbtapp.screens.DashboardScreen
+import com.galvira.mycbtapp.screens.JambCombinationScreen
+import com.galvira.mycbtapp.screens.LoginScreen
 import com.galvira.mycbtapp.screens.WelcomeScreen
 
 /**
@@ -19,6 +24,27 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 onLogin = { navController.navigate(AppRoutes.LOGIN) },
                 onActivatePin = { navController.navigate(AppRoutes.ACTIVATE_PIN) }
             )
+        }
+        composable(AppRoutes.CREATE_ACCOUNT) {
+            CreateAccountScreen(
+                onBack = { navController.popBackStack() },
+                onAccountCreated = { navController.navigate(AppRoutes.LOGIN) { popUpTo(AppRoutes.WELCOME) } }
+            )
+        }
+        composable(AppRoutes.LOGIN) {
+            LoginScreen(
+                onBack = { navController.popBackStack() },
+                onLoginSuccess = { navController.navigate(AppRoutes.DASHBOARD) { popUpTo(AppRoutes.WELCOME) } }
+            )
+        }
+        composable(AppRoutes.ACTIVATE_PIN) {
+            ActivatePinScreen(onBack = { navController.popBackStack() })
+        }
+        composable(AppRoutes.DASHBOARD) {
+            DashboardScreen(onOpen = { navController.navigate(it) })
+        }
+        composable(AppRoutes.JAMB_COMBINATION) {
+            JambCombinationScreen(onBack = { navController.popBackStack() })
         }
     }
 }

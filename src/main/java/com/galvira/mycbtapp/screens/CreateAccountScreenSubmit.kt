@@ -22,7 +22,7 @@ internal suspend fun submitCreateAccount(
         // Name, phone and email are trimmed; gender and state are sent unchanged.
         val request = CreateStudentRequest(
             fullName = fullName.value.trim(),
-            phone = phoneNumber.value.trim(),
+            phoneNumber = phoneNumber.value.trim(),
             email = email.value.trim(),
             gender = gender.value,
             stateOfLocation = stateOfLocation.value,

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Checklist
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material3.Card
@@ -51,6 +52,7 @@ private const val UPDATE_URL = "https://www.cbt-portal.example/downloads/mycbtap
 
 /** The dashboard's menu: each entry and the route it opens. */
 internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, String>> = listOf(
+    DashboardMenuItem("JAMB Combination", "Choose your four JAMB subjects", Icons.Default.Checklist) to AppRoutes.JAMB_COMBINATION,
 )
 
 @OptIn(ExperimentalMaterial3Api::class)
