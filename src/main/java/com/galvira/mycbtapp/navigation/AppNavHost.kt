@@ -5,18 +5,15 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-<<<<<<< HEAD
 import com.galvira.mycbtapp.screens.ActivatePinScreen
 import com.galvira.mycbtapp.screens.CreateAccountScreen
 import com.galvira.mycbtapp.screens.DashboardScreen
 import com.galvira.mycbtapp.screens.JambCombinationScreen
 import com.galvira.mycbtapp.screens.LoginScreen
-=======
 import com.galvira.mycbtapp.screens.InstitutionPortalScreen
 import com.galvira.mycbtapp.screens.NotificationScreen
 import com.galvira.mycbtapp.screens.StudyAreaScreen
 import com.galvira.mycbtapp.screens.UsefulAppsScreen
->>>>>>> main
 import com.galvira.mycbtapp.screens.WelcomeScreen
 
 /**
@@ -32,7 +29,6 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 onActivatePin = { navController.navigate(AppRoutes.ACTIVATE_PIN) }
             )
         }
-<<<<<<< HEAD
         composable(AppRoutes.CREATE_ACCOUNT) {
             CreateAccountScreen(
                 onBack = { navController.popBackStack() },
@@ -54,11 +50,9 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
         composable(AppRoutes.JAMB_COMBINATION) {
             JambCombinationScreen(onBack = { navController.popBackStack() })
         }
-=======
         composable(AppRoutes.NOTIFICATIONS) { NotificationScreen(onBack = { navController.popBackStack() }) }
         composable(AppRoutes.USEFUL_APPS) { UsefulAppsScreen(onBack = { navController.popBackStack() }) }
         composable(AppRoutes.STUDY_AREA) { StudyAreaScreen(onBack = { navController.popBackStack() }) }
         composable(AppRoutes.INSTITUTION_PORTAL) { InstitutionPortalScreen(onBack = { navController.popBackStack() }) }
->>>>>>> main
     }
 }
