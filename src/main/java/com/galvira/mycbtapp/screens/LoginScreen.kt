@@ -58,18 +58,19 @@ fun LoginScreen(onBack: () -> Unit, onLoginSuccess: () -> Unit) {
         Text("Student Login", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
         Text("Enter the phone number you registered with.", color = Color(0xFF829AB1), fontSize = 14.sp)
         Spacer(Modifier.height(24.dp))
+        // No capture-free composable lambda here: the compiler would put it in a class of the same
+        // name as the given `ComposableSingletons$LoginScreenKt`, which already holds this file's.
+        Text("Phone Number", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        Spacer(Modifier.height(6.dp))
         OutlinedTextField(
             value = phoneNumber.value,
             onValueChange = { phoneNumber.value = it },
-            label = { Text("Phone Number") },
             placeholder = `ComposableSingletons$LoginScreenKt`.`lambda$1013022078`,
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = Color.White,
                 unfocusedTextColor = Color.White,
-                focusedLabelColor = Color.White,
-                unfocusedLabelColor = Color(0xFF829AB1),
                 focusedBorderColor = Color.White,
                 unfocusedBorderColor = Color(0xFF829AB1)
             ),
