@@ -15,6 +15,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Apps
+import androidx.compose.material.icons.filled.Checklist
 import androidx.compose.material.icons.filled.ConfirmationNumber
 import androidx.compose.material.icons.filled.LocalLibrary
 import androidx.compose.material.icons.filled.Menu
@@ -62,6 +63,7 @@ internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, S
     DashboardMenuItem("Useful Apps", "Educational websites and learning resources", Icons.Default.Apps) to AppRoutes.USEFUL_APPS,
     DashboardMenuItem("Study Area", "Study materials and official examination resources", Icons.Default.LocalLibrary) to AppRoutes.STUDY_AREA,
     DashboardMenuItem("Institution Portal", "Find a university and visit its website", Icons.Default.School) to AppRoutes.INSTITUTION_PORTAL,
+    DashboardMenuItem("JAMB Combination", "Choose your four JAMB subjects", Icons.Default.Checklist) to AppRoutes.JAMB_COMBINATION,
     DashboardMenuItem("Buy Study Materials", "Pay for study materials by examination and subject", Icons.Default.ShoppingCart) to AppRoutes.BUY_MATERIALS,
     DashboardMenuItem("Result Checker", "Buy WAEC, NECO and NABTEB result checker PINs", Icons.Default.Verified) to AppRoutes.RESULT_CHECKER,
     DashboardMenuItem("UTME PIN Vending", "Buy UTME registration PINs for one or more candidates", Icons.Default.ConfirmationNumber) to AppRoutes.UTME_PIN_VENDING,
