@@ -11,7 +11,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the notification screen.
-object `ComposableSingletons$NotificationScreenKt` {
+// Not ComposableSingletons$NotificationScreenKt: the Compose compiler gives that JVM name to the
+// singletons it makes for NotificationScreen.kt itself, and the two would clash.
+object ComposableSingletonsNotificationScreenKt {
 
     /**
      * With no tint given, the arrow takes the ambient content colour. "Back" is what accessibility

@@ -19,7 +19,9 @@ import androidx.compose.ui.unit.sp
  * header needs a LazyItemScope, so it runs only as list item content. Its spacers add 8 + 5 + 10 =
  * 23 dp around the two texts, and the list end adds 20 dp.
  */
-object `ComposableSingletons$StudyAreaScreenKt` {
+// Not ComposableSingletons$StudyAreaScreenKt: the Compose compiler gives that JVM name to the
+// singletons it makes for StudyAreaScreen.kt itself, and the two would clash.
+object ComposableSingletonsStudyAreaScreenKt {
 
     // Back navigation icon
     internal val `lambda$_2043291017`: @Composable () -> Unit = {

@@ -69,7 +69,7 @@ fun NotificationScreen(onBack: () -> Unit) {
             TopAppBar(
                 title = { Text("Notifications") },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = `ComposableSingletons$NotificationScreenKt`.`lambda$_1426704841`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsNotificationScreenKt.`lambda$_1426704841`)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
@@ -92,7 +92,7 @@ fun NotificationScreen(onBack: () -> Unit) {
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
                     items(list) { NotificationCard(it) }
-                    item(content = `ComposableSingletons$NotificationScreenKt`.`lambda$2087514932`)
+                    item(content = ComposableSingletonsNotificationScreenKt.`lambda$2087514932`)
                 }
             }
         }

@@ -39,7 +39,7 @@ fun StudyAreaScreen(onBack: () -> Unit) {
             TopAppBar(
                 title = { Text("Study Area") },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = `ComposableSingletons$StudyAreaScreenKt`.`lambda$_2043291017`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsStudyAreaScreenKt.`lambda$_2043291017`)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
@@ -54,11 +54,11 @@ fun StudyAreaScreen(onBack: () -> Unit) {
             contentPadding = PaddingValues(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            item(content = `ComposableSingletons$StudyAreaScreenKt`.`lambda$_96340519`)
+            item(content = ComposableSingletonsStudyAreaScreenKt.`lambda$_96340519`)
             items(studyResources, key = { it.url }) { resource ->
                 LinkCard(resource.title, resource.description, resource.url, Icons.AutoMirrored.Filled.MenuBook) { openLink(context, resource.url) }
             }
-            item(content = `ComposableSingletons$StudyAreaScreenKt`.`lambda$_1428894064`)
+            item(content = ComposableSingletonsStudyAreaScreenKt.`lambda$_1428894064`)
         }
     }
 }
