@@ -44,6 +44,7 @@ import com.galvira.mycbtapp.network.CheckActivationRequest
 import com.galvira.mycbtapp.network.FinalCbt
 import com.galvira.mycbtapp.network.MockSession
 import com.galvira.mycbtapp.screens.CbtScreen
+import com.galvira.mycbtapp.screens.JAMB_SUBJECTS_KEY
 import com.galvira.mycbtapp.security.DeviceManager
 
 /** The exam's route: a session, a mock (mockId > 0) or the final (finalId > 0), its duration and subjects. */
@@ -62,9 +63,9 @@ internal fun cbtRoute(subjects: List<String>, sessionNumber: Int = 1, durationMi
     "${AppRoutes.CBT}?sessionNumber=$sessionNumber&durationMinutes=$durationMinutes&mockId=$mockId&finalId=$finalId" +
         "&subjects=${Uri.encode(subjects.joinToString(","))}"
 
-/** The subjects chosen in JAMB_COMBINATION (kept comma-separated), none before a choice. */
+/** The subjects chosen in JAMB_COMBINATION, none before a choice. */
 internal fun jambSubjects(context: Context): List<String> =
-    context.getSharedPreferences("MyCBTAppPrefs", Context.MODE_PRIVATE).getString("jambSubjects", "").orEmpty()
+    context.getSharedPreferences("MyCBTAppPrefs", Context.MODE_PRIVATE).getString(JAMB_SUBJECTS_KEY, "").orEmpty()
         .split(",").filter { it.isNotBlank() }
 
 /**

@@ -27,7 +27,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Shared composable lambdas used by the session screen.
  */
-object `ComposableSingletons$SessionScreenKt` {
+// Not ComposableSingletons$SessionScreenKt: the Compose compiler gives that JVM name to the
+// singletons it makes for SessionScreen.kt itself, and the two would clash.
+object ComposableSingletonsSessionScreenKt {
 
   // Back navigation icon.
   internal val `lambda$-1345638386`: @Composable () -> Unit = {

@@ -17,7 +17,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Shared composable lambdas used by the session topics screen.
  */
-object `ComposableSingletons$SessionTopicsScreenKt` {
+// Not ComposableSingletons$SessionTopicsScreenKt: the Compose compiler gives that JVM name to the
+// singletons it makes for SessionTopicsScreen.kt itself, and the two would clash.
+object ComposableSingletonsSessionTopicsScreenKt {
 
   // Title for the "session not ready" dialog.
   internal val `lambda$897844197`: @Composable () -> Unit = {

@@ -17,6 +17,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Apps
 import androidx.compose.material.icons.filled.Assessment
 import androidx.compose.material.icons.filled.Assignment
+import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.ConfirmationNumber
 import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.EventNote
 import androidx.compose.material.icons.filled.LocalLibrary
@@ -24,7 +26,9 @@ import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Quiz
 import androidx.compose.material.icons.filled.School
+import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.SystemUpdate
+import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DrawerValue
@@ -64,6 +68,10 @@ internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, S
     DashboardMenuItem("Useful Apps", "Educational websites and learning resources", Icons.Default.Apps) to AppRoutes.USEFUL_APPS,
     DashboardMenuItem("Study Area", "Study materials and official examination resources", Icons.Default.LocalLibrary) to AppRoutes.STUDY_AREA,
     DashboardMenuItem("Institution Portal", "Find a university and visit its website", Icons.Default.School) to AppRoutes.INSTITUTION_PORTAL,
+    DashboardMenuItem("JAMB Combination", "Choose your four JAMB subjects", Icons.Default.Checklist) to AppRoutes.JAMB_COMBINATION,
+    DashboardMenuItem("Buy Study Materials", "Pay for study materials by examination and subject", Icons.Default.ShoppingCart) to AppRoutes.BUY_MATERIALS,
+    DashboardMenuItem("Result Checker", "Buy WAEC, NECO and NABTEB result checker PINs", Icons.Default.Verified) to AppRoutes.RESULT_CHECKER,
+    DashboardMenuItem("UTME PIN Vending", "Buy UTME registration PINs for one or more candidates", Icons.Default.ConfirmationNumber) to AppRoutes.UTME_PIN_VENDING,
     DashboardMenuItem("CBT Sessions", "Take the JAMB CBT sessions", Icons.Default.Assignment) to AppRoutes.SESSIONS,
     DashboardMenuItem("Session Plan", "Your plan of sessions and their topics", Icons.Default.EventNote) to AppRoutes.SESSION_PLAN,
     DashboardMenuItem("Mock CBT", "Timed mock examinations, once each", Icons.Default.Quiz) to AppRoutes.MOCK_CBT,

@@ -1,8 +1,5 @@
 package com.galvira.mycbtapp.screens
 
-// Not named after its screen: the compiler names the class of a file's composable lambdas after
-// the file, and `ComposableSingletons$SessionScreenKt` is the given one.
-
 import android.content.Context
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -72,7 +69,7 @@ fun SessionScreen(
         topBar = {
             TopAppBar(
                 title = { Text("CBT Sessions") },
-                navigationIcon = { IconButton(onClick = onBack, content = `ComposableSingletons$SessionScreenKt`.`lambda$-1345638386`) }
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsSessionScreenKt.`lambda$-1345638386`) }
             )
         }
     ) { padding ->
@@ -87,7 +84,7 @@ fun SessionScreen(
                             Card(
                                 modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
                                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer),
-                                content = `ComposableSingletons$SessionScreenKt`.`lambda$-334431544`
+                                content = ComposableSingletonsSessionScreenKt.`lambda$-334431544`
                             )
                         }
                     }

@@ -1,8 +1,5 @@
 package com.galvira.mycbtapp.screens
 
-// Not named after its screen: the compiler names the class of a file's composable lambdas after
-// the file, and `ComposableSingletons$SessionTopicsScreenKt` is the given one.
-
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -101,7 +98,7 @@ fun SessionTopicsScreen(sessionNumber: Int, onBack: () -> Unit, onStartCbt: () -
             if (isLoading) {
                 CircularProgressIndicator(color = primaryBlue)
             } else if (subjects.isEmpty()) {
-                OutlinedButton(onClick = { reloadKey++ }, content = `ComposableSingletons$SessionTopicsScreenKt`.`lambda$-108486076`)
+                OutlinedButton(onClick = { reloadKey++ }, content = ComposableSingletonsSessionTopicsScreenKt.`lambda$-108486076`)
             } else {
                 Button(
                     onClick = {
@@ -130,7 +127,7 @@ fun SessionTopicsScreen(sessionNumber: Int, onBack: () -> Unit, onStartCbt: () -
     startErrorMessage.value?.let { reason ->
         AlertDialog(
             onDismissRequest = { startErrorMessage.value = null },
-            title = `ComposableSingletons$SessionTopicsScreenKt`.`lambda$897844197`,
+            title = ComposableSingletonsSessionTopicsScreenKt.`lambda$897844197`,
             text = { Text(reason) },
             confirmButton = { TextButton(onClick = { startErrorMessage.value = null }) { Text("OK") } }
         )
