@@ -20,9 +20,9 @@ class ApprovedLiteratureItemContent(
   private val questionCounts: MutableState<Map<Int, Int>>,
   private val results: MutableState<List<LiteratureCbtResult>>,
   private val onChapterCbtClick: (LiteratureChapter) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope, index: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     // Every item must be a LiteratureChapter, otherwise this cast throws.
     val chapter = items[index] as LiteratureChapter
     // Reading both states during composition makes this item recompose whenever the counts or

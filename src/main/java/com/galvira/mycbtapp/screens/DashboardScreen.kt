@@ -15,6 +15,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.MenuBook
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -51,6 +52,7 @@ private const val UPDATE_URL = "https://www.cbt-portal.example/downloads/mycbtap
 
 /** The dashboard's menu: each entry and the route it opens. */
 internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, String>> = listOf(
+    DashboardMenuItem("Literature", "Read, practise and test yourself on the Literature text", Icons.Default.MenuBook) to AppRoutes.LITERATURE,
 )
 
 @OptIn(ExperimentalMaterial3Api::class)
