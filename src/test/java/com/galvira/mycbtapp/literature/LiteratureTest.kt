@@ -1,6 +1,8 @@
 package com.galvira.mycbtapp.literature
 
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -36,22 +38,34 @@ class LiteratureTest {
     private fun LiteratureQuestion.right() = options()["ABCD".indexOf(correctAnswer)]
     private fun LiteratureQuestion.wrong() = options()[("ABCD".indexOf(correctAnswer) + 1) % 4]
 
+    /** Waits for a text to show (the screens read the device's databases off the main thread). */
+    private fun waitFor(text: String) = rule.waitUntil(timeoutMillis = 10_000) {
+        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun click(text: String) {
+        waitFor(text)
+        val node = rule.onAllNodesWithText(text)[0]
+        if (rule.onAllNodes(hasText(text) and hasAnyAncestor(hasScrollAction())).fetchSemanticsNodes().isNotEmpty()) {
+            node.performScrollTo()
+        }
+        node.performClick()
+    }
+
     /** A new student logs in, downloads the Literature from the stand-in and sees the success. */
     private fun download(): List<LiteratureChapter> {
         rule.logIn(newStudent())
-        rule.onNodeWithText("Literature").performScrollTo().performClick()
-        rule.onNodeWithText("Download Literature").performClick()
-        rule.onNodeWithText("Download Literature").performClick()
-        rule.waitUntil(timeoutMillis = 10_000) {
-            rule.onAllNodesWithText("Open Chapters").fetchSemanticsNodes().isNotEmpty()
-        }
+        click("Literature")
+        click("Download Literature")
+        click("Download Literature")
+        waitFor("Open Chapters")
         return runBlocking { ApiClient.apiService.getLiteratureChapters().body()!!.chapters.sortedBy { it.chapterNo } }
     }
 
     private fun openFirstSummary(): LiteratureChapter {
         val chapter = download().first()
-        rule.onNodeWithText("Open Chapters").performClick()
-        rule.onAllNodesWithText("Read Summary")[0].performClick()
+        click("Open Chapters")
+        click("Read Summary")
         return chapter
     }
 
@@ -62,7 +76,8 @@ class LiteratureTest {
         rule.onNodeWithText("Literature download complete.").assertExists()
         rule.onNodeWithText("Saved ${chapters.size} chapters and ${counts.values.sum()} questions on this device.").assertExists()
         assertEquals(counts, LiteratureLocalDatabase(rule.activity).getChapterQuestionCounts())
-        rule.onNodeWithText("Open Chapters").performClick()
+        click("Open Chapters")
+        waitFor(chapters.first().title)
         chapters.forEach {
             rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(it.title))
             rule.onNode(hasText(it.title) and hasText("${counts[it.chapterNo]} questions")).assertExists()
@@ -72,19 +87,19 @@ class LiteratureTest {
     @Test
     fun aChaptersSummary() {
         val chapter = openFirstSummary()
+        waitFor(chapter.summary)
         rule.onNodeWithText(chapter.title).assertExists()
-        rule.onNodeWithText(chapter.summary).assertExists()
         rule.onNodeWithText("Start 20 Questions").performScrollTo().assertIsEnabled()
     }
 
     @Test
     fun aPracticeQuestionAnsweredWrongThenRight() {
         val question = standInQuestions(openFirstSummary().chapterNo).first()
-        rule.onNodeWithText("Start 20 Questions").performScrollTo().performClick()
-        rule.onNodeWithText(question.wrong()).performClick()
+        click("Start 20 Questions")
+        click(question.wrong())
         rule.onNodeWithText("Wrong answer.").assertExists()
-        rule.onNodeWithText("TRY AGAIN").performScrollTo().performClick()
-        rule.onNodeWithText(question.right()).performClick()
+        click("TRY AGAIN")
+        click(question.right())
         rule.onNodeWithText("Correct!").assertExists()
         rule.onNodeWithText(question.explanation).assertExists()
     }
@@ -92,10 +107,8 @@ class LiteratureTest {
     @Test
     fun aQuizScored() {
         val questions = standInQuestions(openFirstSummary().chapterNo)
-        rule.onNodeWithText("Quick Quiz").performScrollTo().performClick()
-        questions.forEachIndexed { i, question ->
-            rule.onNodeWithText(if (i == 0) question.wrong() else question.right()).performScrollTo().performClick()
-        }
+        click("Quick Quiz")
+        questions.forEachIndexed { i, question -> click(if (i == 0) question.wrong() else question.right()) }
         val n = questions.size
         rule.onNodeWithText("You scored ${n - 1} out of $n (${(n - 1) * 100 / n}%)").assertExists()
     }
@@ -105,17 +118,16 @@ class LiteratureTest {
         val chapter = download().first()
         val questions = standInQuestions(chapter.chapterNo)
         val score = "1 / ${questions.size} (${100 / questions.size}%)"
-        rule.onNodeWithText("Open Chapters").performClick()
-        rule.onAllNodesWithText("Chapter CBT")[0].performClick()
-        rule.onNodeWithText(questions.first().right()).performClick()
-        rule.onNodeWithText("Submit Examination").performScrollTo().performClick()
-        rule.onNodeWithText("Submit").performClick()
-        rule.waitUntil(timeoutMillis = 10_000) { rule.onAllNodesWithText("Score: $score").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Go Back").performScrollTo().performClick()
-        rule.onNodeWithText("Last CBT: ${score.replace(" / ", "/")}").assertExists()
-        rule.onNodeWithText("Chapter Results").performClick()
-        rule.onNodeWithText("Chapter ${chapter.chapterNo}: ${chapter.title}").performClick()
-        rule.onNodeWithText("Score: $score").assertExists()
+        click("Open Chapters")
+        click("Chapter CBT")
+        click(questions.first().right())
+        click("Submit Examination")
+        click("Submit")
+        click("Go Back")
+        waitFor("Last CBT: ${score.replace(" / ", "/")}")
+        click("Chapter Results")
+        click("Chapter ${chapter.chapterNo}: ${chapter.title}")
+        waitFor("Score: $score")
         rule.onNodeWithText("Unanswered: ${questions.size - 1}").assertExists()
     }
 }
