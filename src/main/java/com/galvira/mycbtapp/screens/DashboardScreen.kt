@@ -14,9 +14,17 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Apps
+import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.ConfirmationNumber
+import androidx.compose.material.icons.filled.LocalLibrary
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.MenuBook
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.School
+import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.SystemUpdate
+import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DrawerValue
@@ -52,6 +60,14 @@ private const val UPDATE_URL = "https://www.cbt-portal.example/downloads/mycbtap
 
 /** The dashboard's menu: each entry and the route it opens. */
 internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, String>> = listOf(
+    DashboardMenuItem("Notifications", "News and updates from MyCBTApp", Icons.Default.Notifications) to AppRoutes.NOTIFICATIONS,
+    DashboardMenuItem("Useful Apps", "Educational websites and learning resources", Icons.Default.Apps) to AppRoutes.USEFUL_APPS,
+    DashboardMenuItem("Study Area", "Study materials and official examination resources", Icons.Default.LocalLibrary) to AppRoutes.STUDY_AREA,
+    DashboardMenuItem("Institution Portal", "Find a university and visit its website", Icons.Default.School) to AppRoutes.INSTITUTION_PORTAL,
+    DashboardMenuItem("JAMB Combination", "Choose your four JAMB subjects", Icons.Default.Checklist) to AppRoutes.JAMB_COMBINATION,
+    DashboardMenuItem("Buy Study Materials", "Pay for study materials by examination and subject", Icons.Default.ShoppingCart) to AppRoutes.BUY_MATERIALS,
+    DashboardMenuItem("Result Checker", "Buy WAEC, NECO and NABTEB result checker PINs", Icons.Default.Verified) to AppRoutes.RESULT_CHECKER,
+    DashboardMenuItem("UTME PIN Vending", "Buy UTME registration PINs for one or more candidates", Icons.Default.ConfirmationNumber) to AppRoutes.UTME_PIN_VENDING,
     DashboardMenuItem("Literature", "Read, practise and test yourself on the Literature text", Icons.Default.MenuBook) to AppRoutes.LITERATURE,
 )
 
