@@ -8,10 +8,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-// Shared button labels and icons used by the literature chapter CBT screen. This object bears the
-// compiler's ComposableSingletons class name of LiteratureChapterCbtScreen.kt, so every
-// capture-free composable lambda of that file is kept here (the compiler would make a second one).
-object `ComposableSingletons$LiteratureChapterCbtScreenKt` {
+// Shared button labels and icons used by the literature chapter CBT screen.
+// Not ComposableSingletons$LiteratureChapterCbtScreenKt: the Compose compiler gives that JVM name to the
+// singletons it makes for LiteratureChapterCbtScreen.kt itself, and the two would clash.
+object ComposableSingletonsLiteratureChapterCbtScreenKt {
 
     /**
      * "Back" is the description read by accessibility services. The tint follows the theme's
@@ -54,13 +54,5 @@ object `ComposableSingletons$LiteratureChapterCbtScreenKt` {
      */
     internal val `lambda$972930651`: @Composable () -> Unit = {
         Text("Submit Examination?")
-    }
-
-    internal val submitExaminationLabel: @Composable RowScope.() -> Unit = {
-        Text("Submit Examination")
-    }
-
-    internal val submitLabel: @Composable RowScope.() -> Unit = {
-        Text("Submit")
     }
 }

@@ -10,7 +10,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 
 // Shared button labels and icons used by the literature chapter questions screen.
-object `ComposableSingletons$LiteratureChapterQuestionsScreenKt` {
+// Not ComposableSingletons$LiteratureChapterQuestionsScreenKt: the Compose compiler gives that JVM name to the
+// singletons it makes for LiteratureChapterQuestionsScreen.kt itself, and the two would clash.
+object ComposableSingletonsLiteratureChapterQuestionsScreenKt {
 
     /**
      * Only the forward and retry actions are bold. "GO BACK" keeps the default weight.

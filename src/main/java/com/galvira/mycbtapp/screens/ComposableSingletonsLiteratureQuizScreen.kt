@@ -9,7 +9,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Shared composable lambdas used by the literature quiz screen.
-object `ComposableSingletons$LiteratureQuizScreenKt` {
+// Not ComposableSingletons$LiteratureQuizScreenKt: the Compose compiler gives that JVM name to the
+// singletons it makes for LiteratureQuizScreen.kt itself, and the two would clash.
+object ComposableSingletonsLiteratureQuizScreenKt {
 
     /**
      * Tinted white explicitly rather than taking the surrounding content colour, so the arrow
