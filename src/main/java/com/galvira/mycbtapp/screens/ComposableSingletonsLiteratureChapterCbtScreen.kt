@@ -9,7 +9,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared button labels and icons used by the literature chapter CBT screen.
-object `ComposableSingletons$LiteratureChapterCbtScreenKt` {
+// Not ComposableSingletons$LiteratureChapterCbtScreenKt: the Compose compiler gives that JVM name to the
+// singletons it makes for LiteratureChapterCbtScreen.kt itself, and the two would clash.
+object ComposableSingletonsLiteratureChapterCbtScreenKt {
 
     /**
      * "Back" is the description read by accessibility services. The tint follows the theme's

@@ -23,6 +23,7 @@ import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.EventNote
 import androidx.compose.material.icons.filled.LocalLibrary
 import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.MenuBook
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Quiz
 import androidx.compose.material.icons.filled.School
@@ -77,6 +78,7 @@ internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, S
     DashboardMenuItem("Mock CBT", "Timed mock examinations, once each", Icons.Default.Quiz) to AppRoutes.MOCK_CBT,
     DashboardMenuItem("Final CBT", "The final examination, taken once", Icons.Default.EmojiEvents) to AppRoutes.FINAL_CBT,
     DashboardMenuItem("Last Result", "The result of your last examination", Icons.Default.Assessment) to AppRoutes.RESULT,
+    DashboardMenuItem("Literature", "Read, practise and test yourself on the Literature text", Icons.Default.MenuBook) to AppRoutes.LITERATURE,
 )
 
 @OptIn(ExperimentalMaterial3Api::class)
