@@ -11,7 +11,7 @@ import com.galvira.mycbtapp.data.local.ExamAttempt
  * Draws one attempt card, highlighted only when its id matches attempt's; never highlighted when
  * attempt is null.
  */
-private class AttemptItemContent(
+internal class AttemptItemContent(
     private val items: List<ExamAttempt>,
     private val attempt: ExamAttempt?,
     private val selectedAttempt: MutableState<ExamAttempt?>

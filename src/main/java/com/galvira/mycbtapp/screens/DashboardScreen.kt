@@ -14,7 +14,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -51,6 +54,9 @@ private const val UPDATE_URL = "https://www.cbt-portal.example/downloads/mycbtap
 
 /** The dashboard's menu: each entry and the route it opens. */
 internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, String>> = listOf(
+    DashboardMenuItem("Performance", "Completed exams and their subjects", Icons.Default.BarChart) to AppRoutes.PERFORMANCE,
+    DashboardMenuItem("Sync Results", "Send completed Mock and Final results", Icons.Default.Sync) to AppRoutes.syncroResult(studentId),
+    DashboardMenuItem("My Ranking", "Your rank in a Mock or the Final", Icons.Default.EmojiEvents) to AppRoutes.MY_RANKING,
 )
 
 @OptIn(ExperimentalMaterial3Api::class)

@@ -1,7 +1,7 @@
 package com.galvira.mycbtapp.screens
 
 // Default content type for attempt items: every item shares the same (null) type.
-private object DefaultAttemptContentType : (Any?) -> Any? {
+internal object DefaultAttemptContentType : (Any?) -> Any? {
     /**
      * The argument is ignored, so every item, even null, maps to null.
      */

@@ -5,7 +5,7 @@ import com.galvira.mycbtapp.data.local.ExamAttempt
 /**
  * Returns the key of the attempt at index; index must be within items.
  */
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (ExamAttempt) -> Any,
     private val items: List<ExamAttempt>
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.galvira.mycbtapp.screens
 /**
  * Ordinals follow declaration order: SESSION 0, MOCK 1, FINAL 2.
  */
-private enum class PerformanceType {
+internal enum class PerformanceType {
     SESSION,
     MOCK,
     FINAL

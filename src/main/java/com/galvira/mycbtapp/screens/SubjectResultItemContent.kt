@@ -8,7 +8,7 @@ import com.galvira.mycbtapp.data.local.ExamSubjectResult
 /**
  * Draws one card for the subject result at index; index must lie within items.
  */
-private class SubjectResultItemContent(
+internal class SubjectResultItemContent(
     private val items: List<ExamSubjectResult>
 ) {
 
