@@ -7,9 +7,13 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.navigation.compose.rememberNavController
+import com.galvira.mycbtapp.screens.InstitutionPortalScreen
 import com.galvira.mycbtapp.screens.MyRankingScreen
+import com.galvira.mycbtapp.screens.NotificationScreen
 import com.galvira.mycbtapp.screens.PerformanceScreen
+import com.galvira.mycbtapp.screens.StudyAreaScreen
 import com.galvira.mycbtapp.screens.SyncroResultScreen
+import com.galvira.mycbtapp.screens.UsefulAppsScreen
 import com.galvira.mycbtapp.screens.WelcomeScreen
 
 /**
@@ -25,6 +29,10 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 onActivatePin = { navController.navigate(AppRoutes.ACTIVATE_PIN) }
             )
         }
+        composable(AppRoutes.NOTIFICATIONS) { NotificationScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.USEFUL_APPS) { UsefulAppsScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.STUDY_AREA) { StudyAreaScreen(onBack = { navController.popBackStack() }) }
+        composable(AppRoutes.INSTITUTION_PORTAL) { InstitutionPortalScreen(onBack = { navController.popBackStack() }) }
         composable(AppRoutes.PERFORMANCE) {
             PerformanceScreen(onBack = { navController.popBackStack() })
         }
