@@ -16,7 +16,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Apps
 import androidx.compose.material.icons.filled.BarChart
-import androidx.compose.material.icons.filled.EmojiEvents
+import androidx.compose.material.icons.filled.Leaderboard
 import androidx.compose.material.icons.filled.LocalLibrary
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Notifications
@@ -64,7 +64,7 @@ internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, S
     DashboardMenuItem("Institution Portal", "Find a university and visit its website", Icons.Default.School) to AppRoutes.INSTITUTION_PORTAL,
     DashboardMenuItem("Performance", "Completed exams and their subjects", Icons.Default.BarChart) to AppRoutes.PERFORMANCE,
     DashboardMenuItem("Sync Results", "Send completed Mock and Final results", Icons.Default.Sync) to AppRoutes.syncroResult(studentId),
-    DashboardMenuItem("My Ranking", "Your rank in a Mock or the Final", Icons.Default.EmojiEvents) to AppRoutes.MY_RANKING,
+    DashboardMenuItem("My Ranking", "Your rank in a Mock or the Final", Icons.Default.Leaderboard) to AppRoutes.MY_RANKING,
 )
 
 @OptIn(ExperimentalMaterial3Api::class)
