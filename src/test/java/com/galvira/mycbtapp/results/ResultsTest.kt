@@ -1,14 +1,17 @@
 package com.galvira.mycbtapp.results
 
 import android.content.Context
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.galvira.mycbtapp.MainActivity
 import com.galvira.mycbtapp.TestStudent
@@ -26,6 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class ResultsTest {
@@ -42,16 +46,19 @@ class ResultsTest {
 
     private fun back() = rule.onNodeWithContentDescription("Back").performClick()
 
-    /** Mock CBT 2 through the exam with only its English question answered (right), then back to the dashboard. */
-    private fun completeMock2() {
+    private fun click(text: String) {
+        waitFor(text)
+        rule.onAllNodesWithText(text).onFirst().performClick()
+    }
+
+    /** Mock CBT 1 through the exam with only its first English question answered (right), then back to the dashboard. */
+    private fun completeMock1() {
         open("Mock CBT")
-        waitFor("Mock CBT 2")
-        rule.onAllNodesWithText("Start Mock CBT")[1].performClick()
-        waitFor("Choose the word opposite in meaning to 'ancient'.")
-        rule.onNodeWithText("modern").performClick()
-        rule.onNodeWithText("Submit").performClick()
-        rule.onAllNodesWithText("Submit").onLast().performClick()
-        waitFor("Result")
+        click("Start Mock CBT")
+        click("since")
+        click("SUBMIT")
+        click("Submit")
+        waitFor("Mock CBT Result")
         back()
         back()
     }
@@ -72,18 +79,19 @@ class ResultsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // the exam's options on screen
     fun aCompletedMockIsListedSynchronizedAndRanked() {
         val ada = newStudent("Ada Lovelace")
         rule.logIn(ada)
-        completeMock2()
+        completeMock1()
 
         open("Performance")
         rule.onNodeWithText("Mock CBT").performClick()
-        waitFor("Mock CBT 2")
-        rule.onNodeWithText("Mock CBT 2").performClick()
+        waitFor("Mock CBT 1")
+        rule.onNodeWithText("Mock CBT 1").performClick()
         waitFor("English Language")
-        listOf("Chemistry", "Physics", "Mathematics").forEach { rule.onNodeWithText(it).performScrollTo() }
-        rule.onNodeWithText("100.0%").assertExists()
+        rule.onNodeWithText("50.0%").assertExists() // English: 1 of its 2 questions
+        listOf("Chemistry", "Physics", "Mathematics").forEach { rule.onNode(hasScrollAction()).performScrollToNode(hasText(it)) }
         back()
 
         open("Sync Results")
@@ -96,9 +104,9 @@ class ResultsTest {
         rule.onNodeWithText("Student name is not available in MyCBTApp profile.").performScrollTo()
         rule.onNodeWithText("Back to Main Menu").performScrollTo().performClick()
 
-        syncFor(newStudent("Bola Best"), "MOCK", 2, score = 3)
+        syncFor(newStudent("Bola Best"), "MOCK", 1, score = 3)
         open("My Ranking")
-        rank("Mock CBT", 2)
+        rank("Mock CBT", 1)
         waitFor("My Rank: 2 of 2")
         val top = rule.onAllNodesWithText("Bola Best").fetchSemanticsNodes().single().boundsInRoot.top
         val mine = rule.onAllNodesWithText("Ada Lovelace").fetchSemanticsNodes().last().boundsInRoot.top
