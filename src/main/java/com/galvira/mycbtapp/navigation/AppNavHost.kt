@@ -9,6 +9,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
+import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
@@ -28,12 +29,15 @@ import com.galvira.mycbtapp.screens.DashboardScreen
 import com.galvira.mycbtapp.screens.JambCombinationScreen
 import com.galvira.mycbtapp.screens.LoginScreen
 import com.galvira.mycbtapp.screens.InstitutionPortalScreen
+import com.galvira.mycbtapp.screens.MyRankingScreen
 import com.galvira.mycbtapp.screens.NotificationScreen
+import com.galvira.mycbtapp.screens.PerformanceScreen
 import com.galvira.mycbtapp.screens.ResultScreen
 import com.galvira.mycbtapp.screens.SessionPlanScreen
 import com.galvira.mycbtapp.screens.SessionScreen
 import com.galvira.mycbtapp.screens.SessionTopicsScreen
 import com.galvira.mycbtapp.screens.StudyAreaScreen
+import com.galvira.mycbtapp.screens.SyncroResultScreen
 import com.galvira.mycbtapp.screens.UsefulAppsScreen
 import com.galvira.mycbtapp.screens.WelcomeScreen
 import com.galvira.mycbtapp.ui.screens.BuyResultCheckerPinScreen
@@ -228,6 +232,21 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 navController.getBackStackEntry(AppRoutes.CHAPTER_RESULTS).savedStateHandle.get<Long>("resultId")
             }
             ChapterResultDetailScreen(resultId ?: 0L, onBack = { navController.popBackStack() })
+        }
+        composable(AppRoutes.PERFORMANCE) {
+            PerformanceScreen(onBack = { navController.popBackStack() })
+        }
+        composable(
+            AppRoutes.SYNCRO_RESULT,
+            arguments = listOf(navArgument("studentId") { type = NavType.StringType })
+        ) { entry ->
+            SyncroResultScreen(
+                studentId = entry.arguments?.getString("studentId") ?: "",
+                onBack = { navController.popBackStack() }
+            )
+        }
+        composable(AppRoutes.MY_RANKING) {
+            MyRankingScreen(onBack = { navController.popBackStack() })
         }
     }
 }

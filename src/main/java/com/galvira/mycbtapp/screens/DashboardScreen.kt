@@ -17,10 +17,12 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Apps
 import androidx.compose.material.icons.filled.Assessment
 import androidx.compose.material.icons.filled.Assignment
+import androidx.compose.material.icons.filled.BarChart
 import androidx.compose.material.icons.filled.Checklist
 import androidx.compose.material.icons.filled.ConfirmationNumber
 import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.EventNote
+import androidx.compose.material.icons.filled.Leaderboard
 import androidx.compose.material.icons.filled.LocalLibrary
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.MenuBook
@@ -28,6 +30,7 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Quiz
 import androidx.compose.material.icons.filled.School
 import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.Card
@@ -79,6 +82,9 @@ internal fun dashboardEntries(studentId: String): List<Pair<DashboardMenuItem, S
     DashboardMenuItem("Final CBT", "The final examination, taken once", Icons.Default.EmojiEvents) to AppRoutes.FINAL_CBT,
     DashboardMenuItem("Last Result", "The result of your last examination", Icons.Default.Assessment) to AppRoutes.RESULT,
     DashboardMenuItem("Literature", "Read, practise and test yourself on the Literature text", Icons.Default.MenuBook) to AppRoutes.LITERATURE,
+    DashboardMenuItem("Performance", "Completed exams and their subjects", Icons.Default.BarChart) to AppRoutes.PERFORMANCE,
+    DashboardMenuItem("Sync Results", "Send completed Mock and Final results", Icons.Default.Sync) to AppRoutes.syncroResult(studentId),
+    DashboardMenuItem("My Ranking", "Your rank in a Mock or the Final", Icons.Default.Leaderboard) to AppRoutes.MY_RANKING,
 )
 
 @OptIn(ExperimentalMaterial3Api::class)
