@@ -74,10 +74,7 @@ import com.galvira.mycbtapp.data.local.ExamAttempt
 import com.galvira.mycbtapp.data.local.ExamRepository
 import com.galvira.mycbtapp.data.local.ExamRepositoryProvider
 import com.galvira.mycbtapp.data.local.ExamSubjectResult
-import com.galvira.mycbtapp.network.ApiClient
-import com.galvira.mycbtapp.network.CheckActivationRequest
 import com.galvira.mycbtapp.network.serverUrl
-import com.galvira.mycbtapp.security.DeviceManager
 import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -174,22 +171,6 @@ fun CbtScreen(
     // Uses the same condition as requiresPayment, so a free exam always shows 0.
     val paymentAmount = if (sessionNumber >= 2 && !isMockCbt && !isFinalCbt) 400 else 0
 
-    // A paid session also needs check_activation.php to report this student's device as activated.
-    // Until it answers, and when the check fails, the session stays behind its payment screen.
-    var activationConfirmed by remember { mutableStateOf(false) }
-    LaunchedEffect(requiresPayment, studentId, phoneNumber) {
-        if (!requiresPayment) return@LaunchedEffect
-        activationConfirmed = try {
-            val deviceId = DeviceManager.getDeviceId(context)
-            val response = ApiClient.apiService.checkActivation(CheckActivationRequest(phoneNumber, deviceId, studentId))
-            response.body()?.let { it.success && it.activated } == true
-        } catch (error: Exception) {
-            error.printStackTrace()
-            false
-        }
-    }
-    val paymentConfirmed = paymentVerified && activationConfirmed
-
     // Mock and final exams can only be taken once.
     LaunchedEffect(
         studentId,
@@ -238,9 +219,9 @@ fun CbtScreen(
         finalId,
         studentId,
         phoneNumber,
-        paymentConfirmed
+        paymentVerified
     ) {
-        if (requiresPayment && !paymentConfirmed) {
+        if (requiresPayment && !paymentVerified) {
             return@LaunchedEffect
         }
         // completedExam is not a key here, so this reads whatever value it holds when the effect
@@ -341,9 +322,9 @@ fun CbtScreen(
         finalId,
         offlineSubjects,
         reloadKey,
-        paymentConfirmed
+        paymentVerified
     ) {
-        if (requiresPayment && !paymentConfirmed) {
+        if (requiresPayment && !paymentVerified) {
             isLoading = false
             loadError = "Payment is required before this examination can start."
             questionsLoaded = emptyList()
@@ -433,10 +414,10 @@ fun CbtScreen(
     val timerRunningState = remember { mutableStateOf(true) }
     var timerRunning by timerRunningState
 
-    // The countdown does not start while payment is still pending. It resumes when paymentConfirmed
+    // The countdown does not start while payment is still pending. It resumes when paymentVerified
     // changes because that is one of the keys.
-    LaunchedEffect(timerRunning, durationMinutes, paymentConfirmed) {
-        if (requiresPayment && !paymentConfirmed) {
+    LaunchedEffect(timerRunning, durationMinutes, paymentVerified) {
+        if (requiresPayment && !paymentVerified) {
             return@LaunchedEffect
         }
         if (!timerRunning) {
@@ -463,7 +444,7 @@ fun CbtScreen(
 
             submitExam(
                 isPaidExam = requiresPayment,
-                hasPaid = paymentConfirmed,
+                hasPaid = paymentVerified,
                 isMockCbt = isMockCbt,
                 isFinalCbt = isFinalCbt,
                 mockId = mockId,
@@ -541,7 +522,7 @@ fun CbtScreen(
         return
     }
 
-    if (requiresPayment && !paymentConfirmed) {
+    if (requiresPayment && !paymentVerified) {
         Surface(
             modifier = Modifier
                 .fillMaxSize()
@@ -658,7 +639,7 @@ fun CbtScreen(
 
                         submitExam(
                             isPaidExam = requiresPayment,
-                            hasPaid = paymentConfirmed,
+                            hasPaid = paymentVerified,
                             isMockCbt = isMockCbt,
                             isFinalCbt = isFinalCbt,
                             mockId = mockId,
