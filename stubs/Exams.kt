@@ -89,7 +89,7 @@ internal object Exams {
         val exam = examOf(call)
         val questions = questionsOf(exam).map { stored ->
             JsonObject().apply {
-                for (name in listOf("id", "subject", "question", "optionA", "optionB", "optionC", "optionD", "answer")) {
+                for (name in listOf("id", "subject", "question", "optionA", "optionB", "optionC", "optionD")) {
                     addProperty(name, stored.text(name))
                 }
             }

@@ -2,7 +2,7 @@ package com.galvira.mycbtapp.screens
 
 /**
  * One question as questions.php sends it. The correct option stays on the server, which scores
- * the submitted letters; answer is the worked solution that can be read aloud.
+ * the submitted letters.
  */
 data class JambQuestion(
     val id: String = "",
@@ -11,6 +11,5 @@ data class JambQuestion(
     val optionA: String = "",
     val optionB: String = "",
     val optionC: String = "",
-    val optionD: String = "",
-    val answer: String = ""
+    val optionD: String = ""
 )
