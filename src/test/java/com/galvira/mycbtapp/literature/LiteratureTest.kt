@@ -56,6 +56,8 @@ class LiteratureTest {
     private fun download(): List<LiteratureChapter> {
         rule.logIn(newStudent())
         click("Literature")
+        // The list's first read creates the device's database; the download opens it too.
+        waitFor("No Literature is saved on this device yet. Download it to read and practise offline.")
         click("Download Literature")
         click("Download Literature")
         waitFor("Open Chapters")
