@@ -12,9 +12,11 @@ import com.galvira.mycbtapp.network.ApiService
 import com.galvira.mycbtapp.screens.LiteraturePracticeQuestion
 import com.galvira.mycbtapp.screens.convertQuestion
 import com.galvira.mycbtapp.stubs.StubServer
+import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +68,18 @@ class LiteratureRulesTest {
             DownloadResult.Error("Chapter 2 returned no questions."),
             download(listOf(1, 2), questions(1), questions()).first
         )
+    }
+
+    @Test
+    fun aChapterThatCannotBeDownloadedOrSavedAfterTheFirstLeavesNoPartOfTheNewLiterature() {
+        // Question text is NOT NULL on the device, so a question that comes without it can't be saved.
+        val unsavable: Answer = {
+            Response.success(Gson().fromJson("""{"success":true,"questions":[{"chapterNo":2,"questionNo":1,"question":null}]}""", LiteratureQuestionsResponse::class.java))
+        }
+        listOf(failure, unsavable).forEach { secondChapter ->
+            assertTrue(download(listOf(1, 2), questions(1), secondChapter, secondChapter).first is DownloadResult.Error)
+            assertFalse(LiteratureDownloadManager(ApplicationProvider.getApplicationContext()).hasOfflineLiterature())
+        }
     }
 
     @Test

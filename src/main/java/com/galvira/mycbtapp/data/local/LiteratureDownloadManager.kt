@@ -53,6 +53,9 @@ class LiteratureDownloadManager(context: Context) {
         onProgress: (DownloadProgress) -> Unit = {}
     ): DownloadResult = withContext(Dispatchers.IO) {
 
+        // Set once the old data is cleared; from then on a failure also clears the partial new data.
+        var oldDataCleared = false
+
         try {
             onProgress(
                 DownloadProgress(
@@ -123,6 +126,7 @@ class LiteratureDownloadManager(context: Context) {
              * valid chapter list.
              */
             database.clearAll()
+            oldDataCleared = true
 
             database.saveChapters(chapters)
 
@@ -205,6 +209,8 @@ class LiteratureDownloadManager(context: Context) {
                 val questions = downloadedQuestions
 
                 if (questions == null) {
+                    database.clearAll()
+
                     return@withContext DownloadResult.Error(
                         "Chapter ${chapter.chapterNo} could not be downloaded.\n\n" +
                                 "Reason: $failureReason"
@@ -212,6 +218,8 @@ class LiteratureDownloadManager(context: Context) {
                 }
 
                 if (questions.isEmpty()) {
+                    database.clearAll()
+
                     return@withContext DownloadResult.Error(
                         "Chapter ${chapter.chapterNo} returned no questions."
                     )
@@ -224,6 +232,8 @@ class LiteratureDownloadManager(context: Context) {
                 }
 
                 if (invalidQuestion != null) {
+                    database.clearAll()
+
                     return@withContext DownloadResult.Error(
                         "Chapter ${chapter.chapterNo} contains a question assigned to " +
                                 "Chapter ${invalidQuestion.chapterNo}."
@@ -238,6 +248,8 @@ class LiteratureDownloadManager(context: Context) {
                     .sortedBy { it.questionNo }
 
                 if (uniqueQuestions.isEmpty()) {
+                    database.clearAll()
+
                     return@withContext DownloadResult.Error(
                         "Chapter ${chapter.chapterNo} contains no valid questions."
                     )
@@ -252,6 +264,8 @@ class LiteratureDownloadManager(context: Context) {
                     database.getQuestionCount(chapter.chapterNo)
 
                 if (localCount != uniqueQuestions.size) {
+                    database.clearAll()
+
                     return@withContext DownloadResult.Error(
                         "Chapter ${chapter.chapterNo} could not be saved correctly.\n\n" +
                                 "Downloaded: ${uniqueQuestions.size}\n" +
@@ -340,6 +354,10 @@ class LiteratureDownloadManager(context: Context) {
                 questionCount = finalQuestionCount
             )
         } catch (error: Exception) {
+            if (oldDataCleared) {
+                database.clearAll()
+            }
+
             // Any exception outside the per-attempt handling becomes an Error, falling back to
             // fixed text when the exception has no message.
             DownloadResult.Error(
