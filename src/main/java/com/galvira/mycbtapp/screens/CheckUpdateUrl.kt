@@ -21,10 +21,13 @@ internal suspend fun checkUpdateUrl(
         connection.connectTimeout = 10000
         connection.readTimeout = 10000
         connection.instanceFollowRedirects = true
-        connection.connect()
-
-        val responseCode = connection.responseCode
-        connection.disconnect()
+        // A connection that fails or times out is disconnected too.
+        val responseCode = try {
+            connection.connect()
+            connection.responseCode
+        } finally {
+            connection.disconnect()
+        }
 
         // Toasts and startActivity need the main thread.
         withContext(Dispatchers.Main) {
