@@ -1,6 +1,9 @@
 package com.galvira.mycbtapp.cbt
 
 import android.content.Context
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -81,6 +84,21 @@ class CbtJobsTest {
         }!!
         assertEquals(listOf("COMPLETED", "12", "1", "1"), listOf(attempt.status, "${attempt.totalQuestions}", "${attempt.correct}", "${attempt.wrong}"))
         assertEquals(4, runBlocking { ExamRepositoryProvider.getRepository(rule.activity).getSubjectResultsForAttempt(attempt.id) }.size)
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // the navigator's Mathematics questions on screen
+    fun theNavigatorOpensTheQuestionPickedInAnotherSubject() {
+        open("CBT Sessions")
+        click("Start Session")
+        waitFor("Question 1 of 12")
+        // The navigator's menu button is the one button with neither text nor a description.
+        rule.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+            and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
+            and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)).performClick()
+        click("3. Find the value of 2 raised to the power 5.")
+        waitFor("Question 12 of 12")
+        rule.onNodeWithText("Find the value of 2 raised to the power 5.", substring = true).assertExists()
     }
 
     @Test
