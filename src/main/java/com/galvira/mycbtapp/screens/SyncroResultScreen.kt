@@ -42,6 +42,7 @@ import com.galvira.mycbtapp.network.ApiClient
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -245,6 +246,9 @@ fun SyncroResultScreen(
                             serverMessage = reason
                         )
                     }
+                } catch (e: CancellationException) {
+                    // A cancelled run (a new id, or the screen gone) ends here, not as a failure.
+                    throw e
                 } catch (e: Exception) {
                     failedCount.value += 1
                     syncErrors.value = syncErrors.value + SyncError(
@@ -264,6 +268,9 @@ fun SyncroResultScreen(
                 else -> "${successCount.value} result(s) synchronized, ${failedCount.value} result(s) failed."
             }
 
+        } catch (e: CancellationException) {
+            // The message and loading flag now belong to the run that replaced this one.
+            throw e
         } catch (e: Exception) {
             // This catch covers reading attempts from the database. Counts reached before the
             // error are kept and shown.
