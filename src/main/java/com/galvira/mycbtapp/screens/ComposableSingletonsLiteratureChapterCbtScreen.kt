@@ -11,13 +11,13 @@ import androidx.compose.runtime.Composable
 // Shared button labels and icons used by the literature chapter CBT screen.
 // Not ComposableSingletons$LiteratureChapterCbtScreenKt: the Compose compiler gives that JVM name to the
 // singletons it makes for LiteratureChapterCbtScreen.kt itself, and the two would clash.
-object ComposableSingletonsLiteratureChapterCbtScreenKt {
+object ComposableSingletonsLiteratureChapterCbtScreen {
 
     /**
      * "Back" is the description read by accessibility services. The tint follows the theme's
      * onPrimary colour, so it changes with the colour scheme.
      */
-    internal val `lambda$_577925137`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ArrowBack,
             "Back",
@@ -29,30 +29,30 @@ object ComposableSingletonsLiteratureChapterCbtScreenKt {
      * Each label is one shared val, so every use passes the same lambda instance. The RowScope
      * receiver fits button content slots.
      */
-    internal val `lambda$1847916723`: @Composable RowScope.() -> Unit = {
+    internal val readFromDeviceAgainLabel: @Composable RowScope.() -> Unit = {
         Text("Read From Device Again")
     }
 
-    internal val `lambda$_1561833743`: @Composable RowScope.() -> Unit = {
+    internal val goBackLabel: @Composable RowScope.() -> Unit = {
         Text("Go Back")
     }
 
-    internal val `lambda$_2074061533`: @Composable RowScope.() -> Unit = {
+    internal val previousLabel: @Composable RowScope.() -> Unit = {
         Text("Previous")
     }
 
-    internal val `lambda$1191928810`: @Composable RowScope.() -> Unit = {
+    internal val nextLabel: @Composable RowScope.() -> Unit = {
         Text("Next")
     }
 
-    internal val `lambda$_627870144`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
     /**
      * This has no RowScope receiver, so it fits slots typed () -> Unit.
      */
-    internal val `lambda$972930651`: @Composable () -> Unit = {
+    internal val submitExaminationTitle: @Composable () -> Unit = {
         Text("Submit Examination?")
     }
 }

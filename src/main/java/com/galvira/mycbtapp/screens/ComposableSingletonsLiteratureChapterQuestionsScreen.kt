@@ -12,16 +12,16 @@ import androidx.compose.ui.text.font.FontWeight
 // Shared button labels and icons used by the literature chapter questions screen.
 // Not ComposableSingletons$LiteratureChapterQuestionsScreenKt: the Compose compiler gives that JVM name to the
 // singletons it makes for LiteratureChapterQuestionsScreen.kt itself, and the two would clash.
-object ComposableSingletonsLiteratureChapterQuestionsScreenKt {
+object ComposableSingletonsLiteratureChapterQuestionsScreen {
 
     /**
      * Only the forward and retry actions are bold. "GO BACK" keeps the default weight.
      */
-    internal val `lambda$_142344470`: @Composable RowScope.() -> Unit = {
+    internal val tryAgainLabel: @Composable RowScope.() -> Unit = {
         Text("TRY AGAIN", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$332669715`: @Composable RowScope.() -> Unit = {
+    internal val goBackLabel: @Composable RowScope.() -> Unit = {
         Text("GO BACK")
     }
 
@@ -29,15 +29,15 @@ object ComposableSingletonsLiteratureChapterQuestionsScreenKt {
      * This tint is fixed white, unlike the theme-based back icon on the CBT screen. "Back" is the
      * accessibility description.
      */
-    internal val `lambda$1044202410`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.ArrowBack, "Back", tint = Color.White)
     }
 
-    internal val `lambda$589343289`: @Composable RowScope.() -> Unit = {
+    internal val nextQuestionLabel: @Composable RowScope.() -> Unit = {
         Text("NEXT QUESTION", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_2063993432`: @Composable RowScope.() -> Unit = {
+    internal val takeChapterCbtLabel: @Composable RowScope.() -> Unit = {
         Text("TAKE CHAPTER CBT", fontWeight = FontWeight.Bold)
     }
 }

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsLiteratureChapterSummaryScreen {
     // Navigation icon for the top bar
-    val lambda1606818706: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ArrowBack,
             contentDescription = "Back",
@@ -41,16 +41,16 @@ internal object ComposableSingletonsLiteratureChapterSummaryScreen {
      * The RowScope receiver matches Row-based slots such as button content, so these can be passed
      * there directly.
      */
-    val lambda538883741: @Composable (RowScope.() -> Unit) = {
+    val readAgainLabel: @Composable (RowScope.() -> Unit) = {
         Text(text = "Read Again")
     }
 
-    val lambda1933591852: @Composable (RowScope.() -> Unit) = {
+    val goBackLabel: @Composable (RowScope.() -> Unit) = {
         Text(text = "Go Back")
     }
 
     // Header card content for the 20 Questions section
-    val lambda1671674200: @Composable (ColumnScope.() -> Unit) = {
+    val twentyQuestionsCardContent: @Composable (ColumnScope.() -> Unit) = {
         Column(
             modifier = androidx.compose.ui.Modifier
                 .fillMaxWidth()
@@ -86,7 +86,7 @@ internal object ComposableSingletonsLiteratureChapterSummaryScreen {
      * The icon stays unlabelled because the adjacent text describes the action. The 8.dp spacer
      * keeps the two apart horizontally.
      */
-    val lambda596866014: @Composable (RowScope.() -> Unit) = {
+    val startTwentyQuestionsButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.MenuBook,
             contentDescription = null,
@@ -99,7 +99,7 @@ internal object ComposableSingletonsLiteratureChapterSummaryScreen {
         )
     }
 
-    val lambda1875609579: @Composable (RowScope.() -> Unit) = {
+    val quickQuizButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.Quiz,
             contentDescription = null,

@@ -11,13 +11,13 @@ import androidx.compose.ui.graphics.Color
 // Shared composable lambdas used by the literature quiz screen.
 // Not ComposableSingletons$LiteratureQuizScreenKt: the Compose compiler gives that JVM name to the
 // singletons it makes for LiteratureQuizScreen.kt itself, and the two would clash.
-object ComposableSingletonsLiteratureQuizScreenKt {
+object ComposableSingletonsLiteratureQuizScreen {
 
     /**
      * Tinted white explicitly rather than taking the surrounding content colour, so the arrow
      * stays white whatever container hosts it.
      */
-    internal val `lambda$47234589`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         {
             Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
         }
@@ -25,17 +25,17 @@ object ComposableSingletonsLiteratureQuizScreenKt {
     /**
      * With no colour given, these labels take the content colour of the enclosing button.
      */
-    internal val `lambda$2147011539`: @Composable RowScope.() -> Unit =
+    internal val backLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "Back")
         }
 
-    internal val `lambda$1185386324`: @Composable RowScope.() -> Unit =
+    internal val backToChapterLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "Back to Chapter")
         }
 
-    internal val `lambda$_1911354437`: @Composable RowScope.() -> Unit =
+    internal val exitLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "Exit")
         }

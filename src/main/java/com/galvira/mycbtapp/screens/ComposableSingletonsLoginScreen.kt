@@ -15,13 +15,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the login screen.
-object `ComposableSingletons$LoginScreenKt` {
+object ComposableSingletonsLoginScreen {
 
     /**
      * Laid out in a row: a 21dp icon, a 5dp gap, then the label, so the text starts 26dp in. Both
      * are white explicitly.
      */
-    internal val `lambda$1694220121`: @Composable RowScope.() -> Unit =
+    internal val backButtonContent: @Composable RowScope.() -> Unit =
         {
             Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Back",
                 modifier = Modifier.size(21.dp), tint = Color.White)
@@ -35,7 +35,7 @@ object `ComposableSingletons$LoginScreenKt` {
     /**
      * The leading FF in the colour is the alpha byte, so this grey is fully opaque.
      */
-    internal val `lambda$1013022078`: @Composable () -> Unit =
+    internal val phoneNumberPlaceholder: @Composable () -> Unit =
         {
             Text(text = "08012345678", color = Color(0xFF829AB1), fontSize = 13.sp)
         }

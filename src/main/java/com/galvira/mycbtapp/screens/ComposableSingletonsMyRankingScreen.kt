@@ -32,20 +32,20 @@ internal object ComposableSingletonsMyRankingScreen {
    * Being fields of an object, each lambda is built once and shared by every call site. None of
    * them captures state, so sharing cannot carry values from one use to another.
    */
-  internal val lambda1918036070: @Composable () -> Unit = {
+  internal val myRankingTitle: @Composable () -> Unit = {
       Text(text = "My Ranking", fontWeight = FontWeight.Bold) }
 
-  internal val lambda210662342: @Composable () -> Unit =
+  internal val backIcon: @Composable () -> Unit =
       {
           Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Back") }
 
   /**
    * A spacer as its own list item gives a fixed 4dp gap between neighbouring items.
    */
-  internal val lambdaNeg1653076096: @Composable LazyItemScope.() -> Unit = {
+  internal val smallSpacerItem: @Composable LazyItemScope.() -> Unit = {
       Spacer(modifier = Modifier.height(4.dp)) }
 
-  internal val lambdaNeg998683927: @Composable LazyItemScope.() -> Unit =
+  internal val headerItem: @Composable LazyItemScope.() -> Unit =
       {
           Text(text = "Student Ranking", fontSize = 25.sp, fontWeight = FontWeight.Bold)
           Spacer(modifier = Modifier.height(4.dp))
@@ -54,19 +54,19 @@ internal object ComposableSingletonsMyRankingScreen {
               color = MaterialTheme.colorScheme.onSurfaceVariant,
               fontSize = 14.sp) }
 
-  internal val lambda1122068248: @Composable () -> Unit = { Text("Examination") }
+  internal val examinationLabel: @Composable () -> Unit = { Text("Examination") }
 
-  internal val lambdaNeg2099389916: @Composable () -> Unit = { Text("Mock CBT") }
+  internal val mockCbtLabel: @Composable () -> Unit = { Text("Mock CBT") }
 
-  internal val lambda1609658317: @Composable () -> Unit = { Text("Final CBT") }
+  internal val finalCbtLabel: @Composable () -> Unit = { Text("Final CBT") }
 
-  internal val lambda987485559: @Composable () -> Unit = { Text("Exam Number") }
+  internal val examNumberLabel: @Composable () -> Unit = { Text("Exam Number") }
 
   /**
    * This loading placeholder is one list item. fillMaxWidth with center alignment keeps the
    * spinner centered across the list width rather than at the item's start.
    */
-  internal val lambda234055237: @Composable LazyItemScope.() -> Unit =
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit =
       {
           Box(
               modifier = Modifier.fillMaxWidth().padding(30.dp),
@@ -81,25 +81,25 @@ internal object ComposableSingletonsMyRankingScreen {
    * Button-style row content. The icon has no description because the "Select Exam" text beside it
    * already names the action for screen readers.
    */
-  internal val lambdaNeg917999594: @Composable RowScope.() -> Unit =
+  internal val selectExamButtonContent: @Composable RowScope.() -> Unit =
       {
           Icon(imageVector = Icons.Default.Refresh, contentDescription = null)
           Spacer(modifier = Modifier.size(6.dp))
           Text("Select Exam") }
 
-  internal val lambda1335341205: @Composable LazyItemScope.() -> Unit =
+  internal val topFiveStudentsHeading: @Composable LazyItemScope.() -> Unit =
       {
           Text(text = "Top 5 Students", fontSize = 21.sp, fontWeight = FontWeight.Bold) }
 
-  internal val lambda443730450: @Composable LazyItemScope.() -> Unit = { EmptyRankingCard() }
+  internal val emptyRankingItem: @Composable LazyItemScope.() -> Unit = { EmptyRankingCard() }
 
-  internal val lambdaNeg1402431994: @Composable LazyItemScope.() -> Unit = {
+  internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
       Spacer(modifier = Modifier.height(20.dp)) }
 
   /**
    * Body for a column-scoped container, shown when an examination has no completed results.
    */
-  internal val lambdaNeg447019312: @Composable ColumnScope.() -> Unit =
+  internal val noResultsCardContent: @Composable ColumnScope.() -> Unit =
       {
           Column(
               modifier = Modifier.padding(24.dp),

@@ -13,13 +13,13 @@ import androidx.compose.ui.unit.dp
 // Shared composable lambdas used by the notification screen.
 // Not ComposableSingletons$NotificationScreenKt: the Compose compiler gives that JVM name to the
 // singletons it makes for NotificationScreen.kt itself, and the two would clash.
-object ComposableSingletonsNotificationScreenKt {
+object ComposableSingletonsNotificationScreen {
 
     /**
      * With no tint given, the arrow takes the ambient content colour. "Back" is what accessibility
      * services announce.
      */
-    internal val `lambda$_1426704841`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         {
             Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back")
         }
@@ -27,7 +27,7 @@ object ComposableSingletonsNotificationScreenKt {
     /**
      * Meant as a list item, adding 20dp of empty vertical space between rows.
      */
-    internal val `lambda$2087514932`: @Composable LazyItemScope.() -> Unit =
+    internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit =
         {
             Spacer(modifier = Modifier.height(20.dp))
         }

@@ -21,10 +21,10 @@ import androidx.compose.ui.unit.sp
  */
 // Not ComposableSingletons$StudyAreaScreenKt: the Compose compiler gives that JVM name to the
 // singletons it makes for StudyAreaScreen.kt itself, and the two would clash.
-object ComposableSingletonsStudyAreaScreenKt {
+object ComposableSingletonsStudyAreaScreen {
 
     // Back navigation icon
-    internal val `lambda$_2043291017`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ArrowBack,
             contentDescription = "Back"
@@ -32,7 +32,7 @@ object ComposableSingletonsStudyAreaScreenKt {
     }
 
     // Header block of the study materials list
-    internal val `lambda$_96340519`: @Composable LazyItemScope.() -> Unit = {
+    internal val headerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = "Study Materials",
@@ -49,7 +49,7 @@ object ComposableSingletonsStudyAreaScreenKt {
     }
 
     // Bottom spacing of the list
-    internal val `lambda$_1428894064`: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(20.dp))
     }
 }

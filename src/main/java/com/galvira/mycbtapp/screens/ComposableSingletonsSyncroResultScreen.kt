@@ -20,15 +20,15 @@ import androidx.compose.ui.unit.dp
  */
 // Not ComposableSingletons$SyncroResultScreenKt: the Compose compiler gives that JVM name to the
 // singletons it makes for SyncroResultScreen.kt itself, and the two would clash.
-object ComposableSingletonsSyncroResultScreenKt {
+object ComposableSingletonsSyncroResultScreen {
 
     // Top bar title
-    internal val `lambda$1219172426`: @Composable () -> Unit = {
+    internal val syncroResultTitle: @Composable () -> Unit = {
         Text(text = "Syncro Result")
     }
 
     // Back navigation icon
-    internal val `lambda$_483877974`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back"
@@ -36,7 +36,7 @@ object ComposableSingletonsSyncroResultScreenKt {
     }
 
     // Heading of the synchronization error list
-    internal val `lambda$146409262`: @Composable LazyItemScope.() -> Unit = {
+    internal val synchronizationErrorsHeading: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Synchronization Errors",
             modifier = Modifier.padding(top = 8.dp),
@@ -46,7 +46,7 @@ object ComposableSingletonsSyncroResultScreenKt {
     }
 
     // Label of the return button
-    internal val `lambda$_94894440`: @Composable RowScope.() -> Unit = {
+    internal val backToDashboardLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Back to Dashboard")
     }
 }

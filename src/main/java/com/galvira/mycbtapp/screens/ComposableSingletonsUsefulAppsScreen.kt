@@ -19,10 +19,10 @@ import androidx.compose.ui.unit.sp
  * list item content through LazyItemScope and stacks 8 + 5 + 10 = 23 dp of spacing. Its subtitle
  * tracks the theme's onSurface colour at 0.6 alpha, so it follows dark mode.
  */
-object `ComposableSingletons$UsefulAppsScreen_kKt` {
+object ComposableSingletonsUsefulAppsScreen {
 
     // Back navigation icon
-    internal val `lambda$451491642`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ArrowBack,
             contentDescription = "Back"
@@ -30,7 +30,7 @@ object `ComposableSingletons$UsefulAppsScreen_kKt` {
     }
 
     // Header block of the useful resources list
-    internal val `lambda$718590364`: @Composable LazyItemScope.() -> Unit = {
+    internal val headerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = "Useful Resources",
@@ -47,7 +47,7 @@ object `ComposableSingletons$UsefulAppsScreen_kKt` {
     }
 
     // Bottom spacing of the list
-    internal val `lambda$810448595`: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(20.dp))
     }
 }

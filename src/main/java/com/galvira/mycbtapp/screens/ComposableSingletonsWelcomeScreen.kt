@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * content slot. Icons have a null contentDescription because the Text beside them already names
  * the action. An 8.dp spacer separates icon and label.
  */
-internal object ComposableSingletonsWelcomeScreenKt {
+internal object ComposableSingletonsWelcomeScreen {
     // Content of the "Create Account" button: label followed by an arrow.
     val createAccountButtonContent: @Composable RowScope.() -> Unit = {
         Text(

@@ -66,12 +66,11 @@ fun LiteratureChapterSummaryScreen(
     LaunchedEffect(chapterNo, reads) {
         data = withContext(Dispatchers.IO) { loadLocalData(database, chapterNo) }
     }
-    val pieces = ComposableSingletonsLiteratureChapterSummaryScreen
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text("Chapter $chapterNo") },
-                navigationIcon = { IconButton(onClick = onBack, content = pieces.lambda1606818706) }
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsLiteratureChapterSummaryScreen.backIcon) }
             )
         }
     ) { padding ->
@@ -89,8 +88,8 @@ fun LiteratureChapterSummaryScreen(
                 CircularProgressIndicator()
             } else if (chapter == null) {
                 Text("Chapter $chapterNo is not saved on this device.")
-                Button(onClick = { reads++ }, content = pieces.lambda538883741)
-                OutlinedButton(onClick = onBack, content = pieces.lambda1933591852)
+                Button(onClick = { reads++ }, content = ComposableSingletonsLiteratureChapterSummaryScreen.readAgainLabel)
+                OutlinedButton(onClick = onBack, content = ComposableSingletonsLiteratureChapterSummaryScreen.goBackLabel)
             } else {
                 Text(chapter.title, fontSize = 22.sp, fontWeight = FontWeight.Bold)
                 listOf(
@@ -103,18 +102,18 @@ fun LiteratureChapterSummaryScreen(
                     Text(heading, fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.primary)
                     Text(text)
                 }
-                Card(modifier = Modifier.fillMaxWidth(), content = pieces.lambda1671674200)
+                Card(modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsLiteratureChapterSummaryScreen.twentyQuestionsCardContent)
                 Button(
                     onClick = onStartQuestions,
                     enabled = loaded.second > 0,
                     modifier = Modifier.fillMaxWidth(),
-                    content = pieces.lambda596866014
+                    content = ComposableSingletonsLiteratureChapterSummaryScreen.startTwentyQuestionsButtonContent
                 )
                 OutlinedButton(
                     onClick = onQuickQuiz,
                     enabled = loaded.second > 0,
                     modifier = Modifier.fillMaxWidth(),
-                    content = pieces.lambda1875609579
+                    content = ComposableSingletonsLiteratureChapterSummaryScreen.quickQuizButtonContent
                 )
             }
         }

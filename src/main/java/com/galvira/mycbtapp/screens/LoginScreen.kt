@@ -52,20 +52,18 @@ fun LoginScreen(onBack: () -> Unit, onLoginSuccess: () -> Unit) {
         Row(
             modifier = Modifier.clickable(onClick = onBack),
             verticalAlignment = Alignment.CenterVertically,
-            content = `ComposableSingletons$LoginScreenKt`.`lambda$1694220121`
+            content = ComposableSingletonsLoginScreen.backButtonContent
         )
         Spacer(Modifier.height(40.dp))
         Text("Student Login", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
         Text("Enter the phone number you registered with.", color = Color(0xFF829AB1), fontSize = 14.sp)
         Spacer(Modifier.height(24.dp))
-        // No capture-free composable lambda here: the compiler would put it in a class of the same
-        // name as the given `ComposableSingletons$LoginScreenKt`, which already holds this file's.
         Text("Phone Number", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(6.dp))
         OutlinedTextField(
             value = phoneNumber.value,
             onValueChange = { phoneNumber.value = it },
-            placeholder = `ComposableSingletons$LoginScreenKt`.`lambda$1013022078`,
+            placeholder = ComposableSingletonsLoginScreen.phoneNumberPlaceholder,
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             colors = OutlinedTextFieldDefaults.colors(

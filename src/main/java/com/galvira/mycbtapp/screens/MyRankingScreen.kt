@@ -71,9 +71,9 @@ fun MyRankingScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsMyRankingScreen.lambda1918036070,
+                title = ComposableSingletonsMyRankingScreen.myRankingTitle,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsMyRankingScreen.lambda210662342)
+                    IconButton(onClick = onBack, content = ComposableSingletonsMyRankingScreen.backIcon)
                 }
             )
         }
@@ -82,27 +82,27 @@ fun MyRankingScreen(onBack: () -> Unit) {
             modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            item(content = ComposableSingletonsMyRankingScreen.lambdaNeg998683927)
-            item(content = ComposableSingletonsMyRankingScreen.lambdaNeg1653076096)
+            item(content = ComposableSingletonsMyRankingScreen.headerItem)
+            item(content = ComposableSingletonsMyRankingScreen.smallSpacerItem)
             item {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    ComposableSingletonsMyRankingScreen.lambda1122068248()
+                    ComposableSingletonsMyRankingScreen.examinationLabel()
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         FilterChip(
                             selected = examType.value == "MOCK",
                             onClick = { examType.value = "MOCK" },
-                            label = ComposableSingletonsMyRankingScreen.lambdaNeg2099389916
+                            label = ComposableSingletonsMyRankingScreen.mockCbtLabel
                         )
                         FilterChip(
                             selected = examType.value == "FINAL",
                             onClick = { examType.value = "FINAL" },
-                            label = ComposableSingletonsMyRankingScreen.lambda1609658317
+                            label = ComposableSingletonsMyRankingScreen.finalCbtLabel
                         )
                     }
                     OutlinedTextField(
                         value = examNumber.value,
                         onValueChange = { examNumber.value = it.filter(Char::isDigit) },
-                        label = ComposableSingletonsMyRankingScreen.lambda987485559,
+                        label = ComposableSingletonsMyRankingScreen.examNumberLabel,
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         modifier = Modifier.fillMaxWidth()
@@ -111,15 +111,15 @@ fun MyRankingScreen(onBack: () -> Unit) {
                         onClick = { selectExam() },
                         enabled = !isLoading.value,
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsMyRankingScreen.lambdaNeg917999594
+                        content = ComposableSingletonsMyRankingScreen.selectExamButtonContent
                     )
                 }
             }
-            if (isLoading.value) item(content = ComposableSingletonsMyRankingScreen.lambda234055237)
+            if (isLoading.value) item(content = ComposableSingletonsMyRankingScreen.loadingItem)
             if (error.value.isNotBlank()) item { Text(error.value, color = Color(0xFFD32F2F)) }
             val result = ranking.value
             if (result != null && result.topStudents.isEmpty()) {
-                item(content = ComposableSingletonsMyRankingScreen.lambda443730450)
+                item(content = ComposableSingletonsMyRankingScreen.emptyRankingItem)
             } else if (result != null) {
                 val top = result.topStudents
                 result.myResult?.let { mine ->
@@ -132,8 +132,8 @@ fun MyRankingScreen(onBack: () -> Unit) {
                     }
                     item { RankingStudentCard(student = mine) }
                 }
-                item(content = ComposableSingletonsMyRankingScreen.lambdaNeg1402431994)
-                item(content = ComposableSingletonsMyRankingScreen.lambda1335341205)
+                item(content = ComposableSingletonsMyRankingScreen.bottomSpacerItem)
+                item(content = ComposableSingletonsMyRankingScreen.topFiveStudentsHeading)
                 items(
                     top.size,
                     key = MyRankingItemKey({ it.studentId }, top),
@@ -178,6 +178,6 @@ internal fun EmptyRankingCard() {
     Card(
         modifier = Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(containerColor = Color(0xFFF6F8FA)),
-        content = ComposableSingletonsMyRankingScreen.lambdaNeg447019312
+        content = ComposableSingletonsMyRankingScreen.noResultsCardContent
     )
 }

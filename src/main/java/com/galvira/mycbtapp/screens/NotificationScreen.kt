@@ -69,7 +69,7 @@ fun NotificationScreen(onBack: () -> Unit) {
             TopAppBar(
                 title = { Text("Notifications") },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsNotificationScreenKt.`lambda$_1426704841`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsNotificationScreen.backIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
@@ -92,7 +92,7 @@ fun NotificationScreen(onBack: () -> Unit) {
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
                     items(list) { NotificationCard(it) }
-                    item(content = ComposableSingletonsNotificationScreenKt.`lambda$2087514932`)
+                    item(content = ComposableSingletonsNotificationScreen.bottomSpacerItem)
                 }
             }
         }

@@ -69,7 +69,7 @@ fun SessionScreen(
         topBar = {
             TopAppBar(
                 title = { Text("CBT Sessions") },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsSessionScreenKt.`lambda$-1345638386`) }
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsSessionScreen.backIcon) }
             )
         }
     ) { padding ->
@@ -84,7 +84,7 @@ fun SessionScreen(
                             Card(
                                 modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
                                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer),
-                                content = ComposableSingletonsSessionScreenKt.`lambda$-334431544`
+                                content = ComposableSingletonsSessionScreen.allSessionsCompletedCardContent
                             )
                         }
                     }

@@ -98,7 +98,7 @@ fun SessionTopicsScreen(sessionNumber: Int, onBack: () -> Unit, onStartCbt: () -
             if (isLoading) {
                 CircularProgressIndicator(color = primaryBlue)
             } else if (subjects.isEmpty()) {
-                OutlinedButton(onClick = { reloadKey++ }, content = ComposableSingletonsSessionTopicsScreenKt.`lambda$-108486076`)
+                OutlinedButton(onClick = { reloadKey++ }, content = ComposableSingletonsSessionTopicsScreen.topicsPendingButtonContent)
             } else {
                 Button(
                     onClick = {
@@ -127,7 +127,7 @@ fun SessionTopicsScreen(sessionNumber: Int, onBack: () -> Unit, onStartCbt: () -
     startErrorMessage.value?.let { reason ->
         AlertDialog(
             onDismissRequest = { startErrorMessage.value = null },
-            title = ComposableSingletonsSessionTopicsScreenKt.`lambda$897844197`,
+            title = ComposableSingletonsSessionTopicsScreen.sessionNotReadyTitle,
             text = { Text(reason) },
             confirmButton = { TextButton(onClick = { startErrorMessage.value = null }) { Text("OK") } }
         )

@@ -39,7 +39,7 @@ fun StudyAreaScreen(onBack: () -> Unit) {
             TopAppBar(
                 title = { Text("Study Area") },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsStudyAreaScreenKt.`lambda$_2043291017`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsStudyAreaScreen.backIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
@@ -54,11 +54,11 @@ fun StudyAreaScreen(onBack: () -> Unit) {
             contentPadding = PaddingValues(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            item(content = ComposableSingletonsStudyAreaScreenKt.`lambda$_96340519`)
+            item(content = ComposableSingletonsStudyAreaScreen.headerItem)
             items(studyResources, key = { it.url }) { resource ->
                 LinkCard(resource.title, resource.description, resource.url, Icons.AutoMirrored.Filled.MenuBook) { openLink(context, resource.url) }
             }
-            item(content = ComposableSingletonsStudyAreaScreenKt.`lambda$_1428894064`)
+            item(content = ComposableSingletonsStudyAreaScreen.bottomSpacerItem)
         }
     }
 }

@@ -285,10 +285,10 @@ fun SyncroResultScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsSyncroResultScreenKt.`lambda$1219172426`,
+                title = ComposableSingletonsSyncroResultScreen.syncroResultTitle,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        ComposableSingletonsSyncroResultScreenKt.`lambda$_483877974`()
+                        ComposableSingletonsSyncroResultScreen.backIcon()
                     }
                 }
             )
@@ -387,7 +387,7 @@ fun SyncroResultScreen(
                     }
 
                     item {
-                        ComposableSingletonsSyncroResultScreenKt.`lambda$146409262`(this)
+                        ComposableSingletonsSyncroResultScreen.synchronizationErrorsHeading(this)
                     }
 
                     // Errors are listed in the same order the attempts were processed.

@@ -59,7 +59,7 @@ fun UsefulAppsScreen(onBack: () -> Unit) {
             TopAppBar(
                 title = { Text("Useful Apps") },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = `ComposableSingletons$UsefulAppsScreen_kKt`.`lambda$451491642`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsUsefulAppsScreen.backIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
@@ -74,11 +74,11 @@ fun UsefulAppsScreen(onBack: () -> Unit) {
             contentPadding = PaddingValues(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            item(content = `ComposableSingletons$UsefulAppsScreen_kKt`.`lambda$718590364`)
+            item(content = ComposableSingletonsUsefulAppsScreen.headerItem)
             items(usefulApps, key = { it.url }) { app ->
                 LinkCard(app.name, app.description, app.url, Icons.Filled.Language) { openLink(context, app.url) }
             }
-            item(content = `ComposableSingletons$UsefulAppsScreen_kKt`.`lambda$810448595`)
+            item(content = ComposableSingletonsUsefulAppsScreen.bottomSpacerItem)
         }
     }
 }

@@ -36,12 +36,12 @@ fun WelcomeScreen(
         Text("MyCBTApp", fontSize = 28.sp, fontWeight = FontWeight.Bold, color = Color(0xFF0B633D))
         Spacer(Modifier.height(32.dp))
         Button(onClick = onCreateAccount, modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsWelcomeScreenKt.createAccountButtonContent)
+            content = ComposableSingletonsWelcomeScreen.createAccountButtonContent)
         Spacer(Modifier.height(12.dp))
         Button(onClick = onLogin, modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsWelcomeScreenKt.studentLoginButtonContent)
+            content = ComposableSingletonsWelcomeScreen.studentLoginButtonContent)
         Spacer(Modifier.height(12.dp))
         OutlinedButton(onClick = onActivatePin, modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsWelcomeScreenKt.activateWithPinButtonContent)
+            content = ComposableSingletonsWelcomeScreen.activateWithPinButtonContent)
     }
 }

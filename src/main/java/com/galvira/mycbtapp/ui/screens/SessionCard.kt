@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.galvira.mycbtapp.screens.ComposableSingletonsSessionScreenKt
+import com.galvira.mycbtapp.screens.ComposableSingletonsSessionScreen
 
 // One session: its title and details, and a button that is Completed, Locked or Start Session
 // after the status; only Start Session calls onClick.
@@ -43,19 +43,19 @@ internal fun SessionCard(session: MySessionItem, onClick: () -> Unit) {
                     enabled = false,
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(disabledContainerColor = Color(0xFFE8F7EF), disabledContentColor = Color(0xFF0B633D)),
-                    content = ComposableSingletonsSessionScreenKt.`lambda$719302108`
+                    content = ComposableSingletonsSessionScreen.completedButtonContent
                 )
                 "Locked" -> Button(
                     onClick = {},
                     enabled = false,
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsSessionScreenKt.`lambda$-157065627`
+                    content = ComposableSingletonsSessionScreen.lockedButtonContent
                 )
                 else -> Button(
                     onClick = onClick,
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF168A57), contentColor = Color.White),
-                    content = ComposableSingletonsSessionScreenKt.`lambda$617571141`
+                    content = ComposableSingletonsSessionScreen.startSessionButtonContent
                 )
             }
         }

@@ -29,36 +29,36 @@ import androidx.compose.ui.unit.sp
  */
 // Not ComposableSingletons$SessionScreenKt: the Compose compiler gives that JVM name to the
 // singletons it makes for SessionScreen.kt itself, and the two would clash.
-object ComposableSingletonsSessionScreenKt {
+object ComposableSingletonsSessionScreen {
 
   // Back navigation icon.
-  internal val `lambda$-1345638386`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.ArrowBack, contentDescription = "Back")
   }
 
   // Button content for a completed session.
-  internal val `lambda$719302108`: @Composable RowScope.() -> Unit = {
+  internal val completedButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.Assignment, contentDescription = null)
     Spacer(Modifier.width(6.dp))
     Text("Completed", fontWeight = FontWeight.Bold)
   }
 
   // Button content for starting a session.
-  internal val `lambda$617571141`: @Composable RowScope.() -> Unit = {
+  internal val startSessionButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.PlayArrow, contentDescription = null)
     Spacer(Modifier.width(6.dp))
     Text("Start Session", fontWeight = FontWeight.Bold)
   }
 
   // Button content for a locked session.
-  internal val `lambda$-157065627`: @Composable RowScope.() -> Unit = {
+  internal val lockedButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.Lock, contentDescription = null)
     Spacer(Modifier.width(6.dp))
     Text("Locked")
   }
 
   // Card content shown once every session is completed.
-  internal val `lambda$-334431544`: @Composable ColumnScope.() -> Unit = {
+  internal val allSessionsCompletedCardContent: @Composable ColumnScope.() -> Unit = {
     Column(
       modifier = Modifier.fillMaxWidth().padding(28.dp),
       horizontalAlignment = Alignment.CenterHorizontally

@@ -19,15 +19,15 @@ import androidx.compose.ui.unit.sp
  */
 // Not ComposableSingletons$SessionTopicsScreenKt: the Compose compiler gives that JVM name to the
 // singletons it makes for SessionTopicsScreen.kt itself, and the two would clash.
-object ComposableSingletonsSessionTopicsScreenKt {
+object ComposableSingletonsSessionTopicsScreen {
 
   // Title for the "session not ready" dialog.
-  internal val `lambda$897844197`: @Composable () -> Unit = {
+  internal val sessionNotReadyTitle: @Composable () -> Unit = {
     Text("Session Not Ready", fontWeight = FontWeight.ExtraBold)
   }
 
   // Button content shown while topics are still pending.
-  internal val `lambda$-108486076`: @Composable RowScope.() -> Unit = {
+  internal val topicsPendingButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.Refresh, contentDescription = null, modifier = Modifier.size(17.dp))
     Spacer(Modifier.width(6.dp))
     Text("Topics Pending", fontSize = 11.sp)
