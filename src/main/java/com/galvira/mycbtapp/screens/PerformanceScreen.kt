@@ -112,8 +112,8 @@ fun PerformanceScreen(onBack: () -> Unit) {
                 }
                 items(
                     list.size,
-                    key = ItemKeyAt({ "attempt-${it.id}" }, list),
-                    contentType = ItemContentTypeAt(DefaultAttemptContentType, list)
+                    key = AttemptKeyAt({ "attempt-${it.id}" }, list),
+                    contentType = AttemptContentTypeAt(DefaultAttemptContentType, list)
                 ) { i -> AttemptItemContent(list, selectedAttempt.value, selectedAttempt)(this, i) }
 
                 val results = subjectResults.value
@@ -128,8 +128,8 @@ fun PerformanceScreen(onBack: () -> Unit) {
                     }
                     items(
                         results.size,
-                        key = ItemKeyAt2({ "subject-${it.id}" }, results),
-                        contentType = ItemContentTypeAt2(DefaultAttemptContentType, results)
+                        key = SubjectResultKeyAt({ "subject-${it.id}" }, results),
+                        contentType = SubjectResultContentTypeAt(DefaultAttemptContentType, results)
                     ) { i -> SubjectResultItemContent(results)(this, i) }
                 }
             }

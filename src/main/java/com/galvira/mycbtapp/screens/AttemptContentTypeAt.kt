@@ -5,7 +5,7 @@ import com.galvira.mycbtapp.data.local.ExamAttempt
 /**
  * Returns the content type of the attempt at index; index must be within items.
  */
-internal class ItemContentTypeAt(
+internal class AttemptContentTypeAt(
     private val contentType: (ExamAttempt) -> Any?,
     private val items: List<ExamAttempt>
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.galvira.mycbtapp.data.local.ExamSubjectResult
 /**
  * Returns the key of the subject result at index; index must be within items.
  */
-internal class ItemKeyAt2(
+internal class SubjectResultKeyAt(
     private val key: (ExamSubjectResult) -> Any,
     private val items: List<ExamSubjectResult>
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import com.galvira.mycbtapp.data.local.ExamSubjectResult
 /**
  * Returns the content type of the subject result at index; index must be within items.
  */
-internal class ItemContentTypeAt2(
+internal class SubjectResultContentTypeAt(
     private val contentType: (ExamSubjectResult) -> Any?,
     private val items: List<ExamSubjectResult>
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.galvira.mycbtapp.data.local.ExamAttempt
 /**
  * Returns the key of the attempt at index; index must be within items.
  */
-internal class ItemKeyAt(
+internal class AttemptKeyAt(
     private val key: (ExamAttempt) -> Any,
     private val items: List<ExamAttempt>
 ) : (Int) -> Any {
