@@ -1,5 +1,3 @@
-@file:JvmName("CbtScreenKt")
-
 package com.galvira.mycbtapp.screens
 
 import android.content.Context
@@ -464,7 +462,7 @@ fun CbtScreen(
                 localExamId = localExamId,
                 onSubmit = onSubmit,
                 questions = questionsLoadedState,
-                timerStarted = timerRunningState,
+                timerRunning = timerRunningState,
                 isSpeaking = isSpeakingState
             )
         }
@@ -573,7 +571,7 @@ fun CbtScreen(
             speech = ttsEngine,
             footerColor = background,
             onBack = onBack,
-            ttsEnabled = isSpeakingState,
+            isSpeaking = isSpeakingState,
             isFinal = isFinalCbt,
             isMock = isMockCbt,
             mockNumber = mockId,
@@ -659,7 +657,7 @@ fun CbtScreen(
                             localExamId = localExamId,
                             onSubmit = onSubmit,
                             questions = questionsLoadedState,
-                            timerStarted = timerRunningState,
+                            timerRunning = timerRunningState,
                             isSpeaking = isSpeakingState
                         )
                     },
@@ -719,7 +717,7 @@ private fun submitExam(
     localExamId: Int,
     onSubmit: () -> Unit,
     questions: MutableState<List<JambQuestion>>,
-    timerStarted: MutableState<Boolean>,
+    timerRunning: MutableState<Boolean>,
     isSpeaking: MutableState<Boolean>
 ) {
     if (isPaidExam && !hasPaid) {
@@ -797,7 +795,7 @@ private fun submitExam(
             }
 
             // A successful response can still lack the score, so this is treated as a failure.
-            val subjectResult = result.third ?: run {
+            val serverResponse = result.third ?: run {
                 submitError.value =
                     "The server accepted the submission but did not return the examination score. " +
                             "Please try again."
@@ -806,8 +804,8 @@ private fun submitExam(
 
             // A non-positive server total falls back to the loaded question count, so every later
             // clamp and the percentage share one denominator.
-            val safeTotalQuestions = if (subjectResult.totalQuestions > 0) {
-                subjectResult.totalQuestions
+            val safeTotalQuestions = if (serverResponse.totalQuestions > 0) {
+                serverResponse.totalQuestions
             } else {
                 questions.value.size
             }
@@ -819,12 +817,12 @@ private fun submitExam(
                 return@launch
             }
 
-            val safeCorrect = subjectResult.correct.coerceIn(0, safeTotalQuestions)
+            val safeCorrect = serverResponse.correct.coerceIn(0, safeTotalQuestions)
 
             // A server count of 0 counts as missing, so the local answer-sheet size is used
             // instead.
-            val safeAnswered = if (subjectResult.answered > 0) {
-                subjectResult.answered.coerceIn(0, safeTotalQuestions)
+            val safeAnswered = if (serverResponse.answered > 0) {
+                serverResponse.answered.coerceIn(0, safeTotalQuestions)
             } else {
                 submissionAnswers.size.coerceIn(0, safeTotalQuestions)
             }
@@ -836,16 +834,16 @@ private fun submitExam(
             val safeWrong = (safeAnswered - safeCorrect).coerceAtLeast(0)
 
             // A negative score counts as missing and falls back to the clamped correct count.
-            val safeScore = if (subjectResult.score >= 0) {
-                subjectResult.score.coerceIn(0, safeTotalQuestions)
+            val safeScore = if (serverResponse.score >= 0) {
+                serverResponse.score.coerceIn(0, safeTotalQuestions)
             } else {
                 safeCorrect
             }
 
             // A server percentage of 0.0 counts as missing and is recomputed from the score, e.g.
             // 30 of 40 gives 75.0.
-            val safePercentage = if (subjectResult.percentage > 0.0) {
-                subjectResult.percentage.coerceIn(0.0, 100.0)
+            val safePercentage = if (serverResponse.percentage > 0.0) {
+                serverResponse.percentage.coerceIn(0.0, 100.0)
             } else {
                 (safeScore.toDouble() / safeTotalQuestions.toDouble()) * 100.0
             }
@@ -855,7 +853,7 @@ private fun submitExam(
                 studentPreferences.edit()
                     .putInt(
                         "lastResultSessionId",
-                        subjectResult.sessionId.takeIf { it > 0 }
+                        serverResponse.sessionId.takeIf { it > 0 }
                             ?: if (isFinalCbt) 0 else sessionNumber
                     )
                     .putInt("lastResultTotalQuestions", safeTotalQuestions)
@@ -865,11 +863,11 @@ private fun submitExam(
                     .putInt("lastResultUnanswered", safeUnanswered)
                     .putInt("lastResultScore", safeScore)
                     .putFloat("lastResultPercentage", safePercentage.toFloat())
-                    .putString("lastResultId", subjectResult.resultId ?: "")
-                    .putString("lastResultCompletedAt", subjectResult.completedAt ?: "")
+                    .putString("lastResultId", serverResponse.resultId ?: "")
+                    .putString("lastResultCompletedAt", serverResponse.completedAt ?: "")
                     .putString(
                         "lastResultSubjects",
-                        Gson().toJson(subjectResult.subjects)
+                        Gson().toJson(serverResponse.subjects)
                     )
                     .apply()
             } catch (e: Exception) {
@@ -877,7 +875,7 @@ private fun submitExam(
             }
 
             // The timer and speech stop only after the server has accepted the submission.
-            timerStarted.value = false
+            timerRunning.value = false
             tts.stop()
             isSpeaking.value = false
 
@@ -910,7 +908,7 @@ private fun submitExam(
                         completedExam.value = true
                     }
 
-                    val subjectResults = subjectResult.subjects.map { subject ->
+                    val subjectResults = serverResponse.subjects.map { subject ->
                         ExamSubjectResult(
                             attemptId = latestAttempt.id,
                             studentId = studentId,
@@ -1152,15 +1150,15 @@ private fun RowScope.RetryText(textColor: Color) {
 }
 
 private fun LazyListScope.questionItems(
-    enabledColor: Color, current: JambQuestion?, selectedColor: Color,
-    correctColor: Color, options: List<JambQuestion>, textColor: Color, label: String,
-    highlightColor: Color, indexState: MutableIntState, selectedAnswers: SnapshotStateMap<String, String>,
-    tts: TextToSpeech, isSpeaking: MutableState<Boolean>
+    labelColor: Color, question: JambQuestion?, textColor: Color,
+    badgeColor: Color, subjectQuestions: List<JambQuestion>, mutedColor: Color, subjectTitle: String,
+    accentColor: Color, questionIndex: MutableIntState, answers: SnapshotStateMap<String, String>,
+    speech: TextToSpeech, speaking: MutableState<Boolean>
 ) {
     item {
         QuestionItem(
-            enabledColor, current, selectedColor, correctColor, options, textColor, label,
-            highlightColor, indexState, selectedAnswers, tts, isSpeaking
+            labelColor, question, textColor, badgeColor, subjectQuestions, mutedColor, subjectTitle,
+            accentColor, questionIndex, answers, speech, speaking
         )
     }
 }
@@ -1213,9 +1211,8 @@ private fun LazyItemScope.QuestionItem(
         fontWeight = FontWeight.Bold
     )
     Spacer(Modifier.height(7.dp))
-    val text = question?.question.orEmpty()
     Text(
-        text = text,
+        text = question?.question.orEmpty(),
         color = textColor,
         fontSize = 17.sp,
         fontWeight = FontWeight.SemiBold,
@@ -1346,24 +1343,24 @@ private fun closeDialog(dialogOpen: MutableState<Boolean>) {
 }
 
 @Composable
-fun QuestionNavigatorTitle(highlightedQuestions: Color) {
+fun QuestionNavigatorTitle(textColor: Color) {
     Text("Question Navigator",
         fontWeight = FontWeight.Bold,
-        color = highlightedQuestions
+        color = textColor
     )
 }
 
 @Composable
-fun NavigatorCloseButton(showNavigator: MutableState<Boolean>, prevPageButtonColor: Color) {
+fun NavigatorCloseButton(showNavigator: MutableState<Boolean>, textColor: Color) {
     TextButton(
-        onClick = { writeFinishedState(showNavigator, false) }
+        onClick = { writeShowNavigatorState(showNavigator, false) }
     ) {
-        Text(text = "Close", color = prevPageButtonColor, fontWeight = FontWeight.Bold)
+        Text(text = "Close", color = textColor, fontWeight = FontWeight.Bold)
     }
 }
 
 fun onSubmitDialogDismiss(showSubmitDialog: MutableState<Boolean>) {
-    writeMutedState(showSubmitDialog, false)
+    writeShowSubmitDialogState(showSubmitDialog, false)
 }
 
 @Composable
@@ -1399,10 +1396,10 @@ fun SubmitDialogMessage(
 @Composable
 fun CancelSubmitDialogButton(
     showSubmitDialog: MutableState<Boolean>,
-    prevPageButtonColor: Color
+    textColor: Color
 ) {
-    TextButton(onClick = { writeMutedState(showSubmitDialog, false) }) {
-        Text("Cancel", color = prevPageButtonColor)
+    TextButton(onClick = { writeShowSubmitDialogState(showSubmitDialog, false) }) {
+        Text("Cancel", color = textColor)
     }
 }
 
@@ -1414,22 +1411,22 @@ fun onFailureDialogDismiss(message: MutableState<String>) {
 }
 
 @Composable
-fun FailureDialogTitle(minOptionSelection: Color) {
-    Text(text = "Submission Failed", color = minOptionSelection, fontWeight = FontWeight.Bold)
+fun FailureDialogTitle(textColor: Color) {
+    Text(text = "Submission Failed", color = textColor, fontWeight = FontWeight.Bold)
 }
 
 @Composable
-fun FailureDialogMessage(prevPageButtonColor: Color, message: MutableState<String>) {
-    Text(readLabelState(message), color = prevPageButtonColor, fontSize = 14.sp)
+fun FailureDialogMessage(textColor: Color, message: MutableState<String>) {
+    Text(readMessageState(message), color = textColor, fontSize = 14.sp)
 }
 
 @Composable
 fun FailureDialogButton(
     message: MutableState<String>,
-    minOptionSelection: Color
+    textColor: Color
 ) {
     TextButton(onClick = { message.value = "" }) {
-        Text("OK", color = minOptionSelection, fontWeight = FontWeight.Bold)
+        Text("OK", color = textColor, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -1792,11 +1789,6 @@ internal fun calculateResult(
 
 // Calculator dialog content: the display and keypad layout, the key tap handling,
 // and two helpers that evaluate and format a result.
-// Members used here but declared elsewhere in this file:
-//   private fun appendValue(expression: MutableState<String>, result: MutableState<String>, value: String)
-//   private fun clearCalculator(expression: MutableState<String>, result: MutableState<String>)
-//   private fun deleteLastCharacter(expression: MutableState<String>, result: MutableState<String>)
-//   private fun calculateResult(expression: MutableState<String>, result: MutableState<String>)
 
 @Composable
 private fun JambCalculatorDialogContent(
@@ -2192,7 +2184,7 @@ private fun writeToggleState(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readLabelState(state: MutableState<String>): String = state.value
+private fun readMessageState(state: MutableState<String>): String = state.value
 
 private fun readElapsedState(state: MutableState<Long?>): Long? = state.value
 
@@ -2227,15 +2219,15 @@ private fun readScoreState(state: MutableIntState): Int = state.intValue
 
 private fun readCountState(state: MutableIntState): Int = state.intValue
 
-private fun readFinishedState(state: MutableState<Boolean>): Boolean = state.value
+private fun readShowNavigatorState(state: MutableState<Boolean>): Boolean = state.value
 
-internal fun writeFinishedState(state: MutableState<Boolean>, value: Boolean) {
+internal fun writeShowNavigatorState(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readMutedState(state: MutableState<Boolean>): Boolean = state.value
+private fun readShowSubmitDialogState(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeMutedState(state: MutableState<Boolean>, value: Boolean) {
+private fun writeShowSubmitDialogState(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -2251,9 +2243,9 @@ private fun writeSpeakingState(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readRevealedState(state: MutableState<Boolean>): Boolean = state.value
+private fun readTtsReadyState(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeRevealedState(state: MutableState<Boolean>, value: Boolean) {
+private fun writeTtsReadyState(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -2269,7 +2261,7 @@ internal fun ttsReadyCallback(
 ) {
     // The ready flag is written on every call, so a failed init stores false and the engine is
     // left unconfigured.
-    writeRevealedState(ttsInitialized, status == TextToSpeech.SUCCESS)
+    writeTtsReadyState(ttsInitialized, status == TextToSpeech.SUCCESS)
     // A rate of 0.92 is slightly slower than the normal 1.0, and a pitch of 1.0 keeps the default
     // voice height.
     if (status == TextToSpeech.SUCCESS) {
@@ -2310,7 +2302,7 @@ private fun CbtScreenContent(
     speech: TextToSpeech,
     footerColor: Color,
     onBack: () -> Unit,
-    ttsEnabled: MutableState<Boolean>,
+    isSpeaking: MutableState<Boolean>,
     isFinal: Boolean,
     isMock: Boolean,
     mockNumber: Int,
@@ -2349,7 +2341,7 @@ private fun CbtScreenContent(
                 .padding(horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = { onSpeechExit(speech, onBack, ttsEnabled) }) {
+            IconButton(onClick = { onSpeechExit(speech, onBack, isSpeaking) }) {
                 BackIcon(textColor)
             }
             Column(modifier = Modifier.weight(1f)) {
@@ -2415,13 +2407,13 @@ private fun CbtScreenContent(
                     fontWeight = FontWeight.ExtraBold,
                 )
             }
-            IconButton(onClick = { writeFinishedState(showNavigator, true) }) {
+            IconButton(onClick = { writeShowNavigatorState(showNavigator, true) }) {
                 MenuIcon(secondaryColor)
             }
-            // The icon follows ttsEnabled, offering "Stop reading" while speaking and "Read question"
+            // The icon follows isSpeaking, offering "Stop reading" while speaking and "Read question"
             // otherwise.
-            IconButton(onClick = { readQuestion(currentQuestion, speech, ttsReady, ttsEnabled, questionIndex) }) {
-                VolumeIcon(secondaryColor, ttsEnabled)
+            IconButton(onClick = { readQuestion(currentQuestion, speech, ttsReady, isSpeaking, questionIndex) }) {
+                VolumeIcon(secondaryColor, isSpeaking)
             }
         }
         HorizontalDivider(color = dividerColor)
@@ -2442,7 +2434,7 @@ private fun CbtScreenContent(
                         subjectCode(subject),
                         tabIndexOf(selectedTab) == index,
                         questionsOf(allQuestions).count { subjectsMatch(subject, it.subject) },
-                        { onSubjectSelected(index, speech, selectedTab, ttsEnabled, questionIndex) },
+                        { onSubjectSelected(index, speech, selectedTab, isSpeaking, questionIndex) },
                         Modifier.weight(1f),
                     )
                 }
@@ -2553,7 +2545,7 @@ private fun CbtScreenContent(
                     questionIndex,
                     answers,
                     speech,
-                    ttsEnabled,
+                    isSpeaking,
                 )
             }
         }
@@ -2601,7 +2593,7 @@ private fun CbtScreenContent(
                 SubmitLabel()
             }
             Button(
-                onClick = { goToPreviousQuestion(speech, subjects, ttsEnabled, questionIndex, selectedTab, allQuestions) },
+                onClick = { goToPreviousQuestion(speech, subjects, isSpeaking, questionIndex, selectedTab, allQuestions) },
                 modifier = Modifier
                     .weight(1f)
                     .height(50.dp),
@@ -2612,7 +2604,7 @@ private fun CbtScreenContent(
             }
             Button(
                 onClick = {
-                    goToNextQuestion(speech, questions, subjects, ttsEnabled, questionIndex, selectedTab, finishState)
+                    goToNextQuestion(speech, questions, subjects, isSpeaking, questionIndex, selectedTab, finishState)
                 },
                 modifier = Modifier
                     .weight(1f)
@@ -2638,10 +2630,10 @@ private fun CbtScreenContent(
 fun onSpeechExit(
     speech: TextToSpeech,
     onBack: () -> Unit,
-    ttsEnabled: MutableState<Boolean>,
+    isSpeaking: MutableState<Boolean>,
 ) {
     speech.stop()
-    ttsEnabled.value = false
+    isSpeaking.value = false
 
     onBack()
 }
@@ -2685,11 +2677,11 @@ private fun MenuIcon(secondaryColor: Color) {
 @Composable
 private fun NextIcon(
     secondaryColor: Color,
-    ttsEnabled: MutableState<Boolean>,
+    isSpeaking: MutableState<Boolean>,
 ) {
     Icon(
         Icons.Filled.KeyboardArrowRight,
-        if (ttsEnabled.value) "Stop" else "Speak",
+        if (isSpeaking.value) "Stop" else "Speak",
         tint = secondaryColor,
         modifier = Modifier.padding(8.dp).size(22.dp)
     )
@@ -2703,13 +2695,13 @@ fun onSubjectSelected(
     index: Int,
     speech: TextToSpeech,
     selectedTab: MutableIntState,
-    ttsEnabled: MutableState<Boolean>,
+    isSpeaking: MutableState<Boolean>,
     questionIndex: MutableIntState,
 ) {
     selectedTab.intValue = index
 
     speech.stop()
-    ttsEnabled.value = false
+    isSpeaking.value = false
     questionIndex.intValue = 0
 }
 
@@ -2738,13 +2730,13 @@ fun onSubmitClicked(
 fun onSkipSubject(
     speech: TextToSpeech,
     subjects: List<String>,
-    ttsEnabled: MutableState<Boolean>,
+    isSpeaking: MutableState<Boolean>,
     questionIndex: MutableIntState,
     selectedTab: MutableIntState,
     allQuestions: MutableState<List<JambQuestion>>,
 ) {
     speech.stop()
-    ttsEnabled.value = false
+    isSpeaking.value = false
 
     // On the last subject nextIdx equals subjects.size and nothing moves. With 4 subjects, tab 3
     // gives 4, which fails the check. The question index is also kept, so only speech is stopped.
@@ -2766,7 +2758,7 @@ fun onFinish(
     speech: TextToSpeech,
     questions: List<JambQuestion>,
     subjects: List<String>,
-    ttsEnabled: MutableState<Boolean>,
+    isSpeaking: MutableState<Boolean>,
     questionIndex: MutableIntState,
     selectedTab: MutableIntState,
     finishState: MutableState<Boolean>,
@@ -2774,7 +2766,7 @@ fun onFinish(
     // Speech stops before any move, so reading of the question being left never runs on into the
     // next one.
     speech.stop()
-    ttsEnabled.value = false
+    isSpeaking.value = false
 
     // Next question, then next subject, and only after the last one the exam is finished
     if (questionIndex.intValue < questions.lastIndex) {
