@@ -27,8 +27,8 @@ class ApprovedLiteratureItemContent(
     val chapter = items[index] as LiteratureChapter
     // Reading both states during composition makes this item recompose whenever the counts or
     // results are replaced.
-    val questions = questionCounts.value
-    val resultMap = results.value
+    val counts = questionCounts.value
+    val savedResults = results.value
     Card(
       modifier = Modifier
         .fillMaxWidth()
@@ -41,8 +41,8 @@ class ApprovedLiteratureItemContent(
       // matching chapterNo is passed, or null if none matches.
       ApprovedLiteratureCardContent(
         chapter = chapter,
-        questionCount = questions[chapter.chapterNo] ?: 0,
-        result = resultMap.firstOrNull { it.chapterNo == chapter.chapterNo },
+        questionCount = counts[chapter.chapterNo] ?: 0,
+        result = savedResults.firstOrNull { it.chapterNo == chapter.chapterNo },
         onChapterSummaryClick = onChapterSummaryClick,
         onChapterCbtClick = onChapterCbtClick,
       )

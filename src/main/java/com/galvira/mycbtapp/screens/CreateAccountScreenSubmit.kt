@@ -43,16 +43,13 @@ internal suspend fun submitCreateAccount(
             }
 
             isLoading.value = false
-            val message = body?.message ?: "Account creation failed."
-            errorMessage.value = message
+            errorMessage.value = body?.message ?: "Account creation failed."
             return
         }
 
         isLoading.value = false
 
-        val backendMessage = extractServerError(response.errorBody()?.string(), response.code())
-
-        errorMessage.value = backendMessage
+        errorMessage.value = extractServerError(response.errorBody()?.string(), response.code())
 
     } catch (e: Exception) {
         isLoading.value = false

@@ -3,6 +3,6 @@ package com.galvira.mycbtapp.screens
 /**
  * Returns null for every item, so no item gets its own key.
  */
-private object NullItemKey : Function1<Any?, Any?> {
+private object NullItemKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

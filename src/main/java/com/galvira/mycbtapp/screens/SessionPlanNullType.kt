@@ -4,5 +4,5 @@ package com.galvira.mycbtapp.screens
  * Returns null for every input and never reads the argument.
  */
 internal object SessionPlanNullType : (Any?) -> Nothing? {
-    override fun invoke(index: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

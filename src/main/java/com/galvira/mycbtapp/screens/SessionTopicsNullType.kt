@@ -4,5 +4,5 @@ internal object SessionTopicsNullType : (Any?) -> Nothing? {
     /**
      * Returns null for every input and never reads the argument.
      */
-    override fun invoke(index: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -8,8 +8,7 @@ internal suspend fun checkQuestionsAndStart(
     startErrorMessage: MutableState<String?>,
     onStartCbtClick: () -> Unit
 ) {
-    val sessionId = session.sessionNumber
-    val hasQuestions = checkSessionHasQuestions(sessionId)
+    val hasQuestions = checkSessionHasQuestions(session.sessionNumber)
     // Cleared before branching, so the checking state ends on both paths.
     isCheckingQuestions.value = false
 
@@ -17,7 +16,6 @@ internal suspend fun checkQuestionsAndStart(
     if (hasQuestions.first) {
         onStartCbtClick()
     } else {
-        val error = hasQuestions.second
-        startErrorMessage.value = error
+        startErrorMessage.value = hasQuestions.second
     }
 }
