@@ -268,8 +268,8 @@ fun CbtScreen(
         }
     }
 
-    val questionsLoadedState = remember { mutableStateOf<List<JambQuestion>>(emptyList()) }
-    var questionsLoaded by questionsLoadedState
+    val loadedQuestionsState = remember { mutableStateOf<List<JambQuestion>>(emptyList()) }
+    var loadedQuestions by loadedQuestionsState
     val isLoadingState = remember { mutableStateOf(true) }
     var isLoading by isLoadingState
     val loadErrorState = remember { mutableStateOf("") }
@@ -325,14 +325,14 @@ fun CbtScreen(
         if (requiresPayment && !paymentVerified) {
             isLoading = false
             loadError = "Payment is required before this examination can start."
-            questionsLoaded = emptyList()
+            loadedQuestions = emptyList()
             return@LaunchedEffect
         }
 
         // Indices go back to zero so a reload never points past the end of the new question list.
         isLoading = true
         loadError = ""
-        questionsLoaded = emptyList()
+        loadedQuestions = emptyList()
         currentSubjectIndex = 0
         currentQuestionIndex = 0
 
@@ -374,7 +374,7 @@ fun CbtScreen(
                 return@LaunchedEffect
             }
 
-            questionsLoaded = filteredQuestions
+            loadedQuestions = filteredQuestions
         } catch (error: Exception) {
             loadError = error.message ?: "Unable to load examination questions."
         } finally {
@@ -388,7 +388,7 @@ fun CbtScreen(
         offlineSubjects.firstOrNull() ?: "English Language"
     }
 
-    val currentSubjectQuestions = questionsLoaded.filter {
+    val currentSubjectQuestions = loadedQuestions.filter {
         subjectsMatch(currentSubjectName, it.subject)
     }
 
@@ -461,7 +461,7 @@ fun CbtScreen(
                 examRepository = repository,
                 localExamId = localExamId,
                 onSubmit = onSubmit,
-                questions = questionsLoadedState,
+                questions = loadedQuestionsState,
                 timerRunning = timerRunningState,
                 isSpeaking = isSpeakingState
             )
@@ -552,7 +552,7 @@ fun CbtScreen(
         // The number across all subjects in offlineSubjects order, used for the overall position
         // display.
         val overallQuestionNumber = calculateGlobalQuestionNumber(
-            questions = questionsLoaded,
+            questions = loadedQuestions,
             subjects = offlineSubjects,
             currentSubjectIndex = currentSubjectIndex,
             currentQuestionIndex = currentQuestionIndex
@@ -581,14 +581,14 @@ fun CbtScreen(
             timeLow = blinking,
             dangerColor = red,
             secondaryColor = navyBlue,
-            totalQuestions = questionsLoaded.size,
+            totalQuestions = loadedQuestions.size,
             questionNumber = overallQuestionNumber,
             mutedColor = darkText,
             timeText = timeDisplay,
             ttsReady = isTtsReadyState,
             questionIndex = currentQuestionIndexState,
             selectedTab = currentSubjectIndexState,
-            allQuestions = questionsLoadedState,
+            allQuestions = loadedQuestionsState,
             isLoading = isLoadingState,
             buttonColor = blue,
             accentColor = gray,
@@ -611,7 +611,7 @@ fun CbtScreen(
                 LazyColumn {
                     items(offlineSubjects.size) { index ->
                         SubjectQuestionItem(
-                            offlineSubjects, navyBlue, questionsLoadedState, offlineSubjects, borderGray,
+                            offlineSubjects, navyBlue, loadedQuestionsState, offlineSubjects, borderGray,
                             currentSubjectIndexState, currentQuestionIndexState, showQuestionNavigatorState,
                             darkText, userAnswers, green
                         )(this, index)
@@ -656,7 +656,7 @@ fun CbtScreen(
                             examRepository = repository,
                             localExamId = localExamId,
                             onSubmit = onSubmit,
-                            questions = questionsLoadedState,
+                            questions = loadedQuestionsState,
                             timerRunning = timerRunningState,
                             isSpeaking = isSpeakingState
                         )
@@ -692,8 +692,6 @@ fun CbtScreen(
         )
     }
 }
-
-/* ─────────────────────────────  MAIN SCREEN  ───────────────────────────── */
 
 private fun submitExam(
     isPaidExam: Boolean,
