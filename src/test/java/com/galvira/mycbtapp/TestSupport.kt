@@ -11,7 +11,7 @@ import com.galvira.mycbtapp.network.CreateStudentRequest
 import com.galvira.mycbtapp.stubs.StubServer
 import kotlinx.coroutines.runBlocking
 
-/** Shared by the job tests: a student registered on the stand-in, and a login through the app. */
+/** Shared by the screen tests: a student registered on the stand-in, and a login through the app. */
 data class TestStudent(val phoneNumber: String, val fullName: String, val email: String)
 
 private var nextPhone = System.nanoTime() % 100_000_000

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-class CbtJobsTest {
+class CbtTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
